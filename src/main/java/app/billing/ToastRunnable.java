@@ -1,0 +1,28 @@
+package app.billing;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Shows message as a short toast on the activity from activityRef. As a Runnable, it can be posted
+ * to the UI thread.
+ */
+public final class ToastRunnable implements Runnable {
+    public final BillingManager owner;
+    public final String message;
+
+    public ToastRunnable(BillingManager owner, String message)
+    {
+        this.owner = owner;
+        this.message = message;
+    }
+
+    @Override
+    public final void run()
+    {
+        BillingManager owner = this.owner;
+        String message = this.message;
+
+        Toast.makeText((Context) owner.activityRef.get(), message, Toast.LENGTH_SHORT).show();
+    }
+}

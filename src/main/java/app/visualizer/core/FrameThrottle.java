@@ -1,0 +1,45 @@
+package app.visualizer.core;
+
+import app.ui.ViewAttachable;
+import audio.FrameAverager;
+import audio2.AudioRecordSource;
+import audio2.AudioSource;
+import audio2.VisualizerSource;
+import settings.Settings;
+
+public final class FrameThrottle {
+
+    public final ViewAttachable host;
+    public final AudioSource smoother;
+    public boolean running = false;
+    public Thread smoothThread;
+    public final boolean historyEnabled;
+    public FrameAverager history;
+
+    // Syncs smoother & history
+
+    public static final Object LOCK = new Object();
+
+    /**
+     * Uses AudioRecordSource when Settings.gainLandscape is true, otherwise VisualizerSource. Both
+     * get the same four arguments.
+     */
+    public FrameThrottle(ViewAttachable host) {
+        this.host = host;
+        boolean preferPublicMode = (Boolean) Settings.showBarsPortrait.get();
+        // bandCountLandscape is scaled by 0.01, so a setting of 50 is passed as 0.5.
+        smoother = (Boolean) Settings.gainLandscape.get()
+                ? new AudioRecordSource(preferPublicMode, (Integer) Settings.bandCountLandscape.get() * 0.01, (Integer) Settings.gainPortrait.get(), (Integer) Settings.micEnabledLandscape.get())
+                : new VisualizerSource(preferPublicMode, (Integer) Settings.bandCountLandscape.get() * 0.01, (Integer) Settings.gainPortrait.get(), (Integer) Settings.micEnabledLandscape.get());
+
+        historyEnabled = (Boolean) Settings.showBarsLandscape.get();
+        // history exists only when historyEnabled; otherwise it stays null. framePeriod is integer
+        // division: a gravityPortrait of 60 gives 33, and 0 throws ArithmeticException.
+        if (historyEnabled) {
+            // Define a history of "expected frames".
+            int framePeriod = 2000 / (Integer) Settings.gravityPortrait.get();
+            int bandCount = (Integer) Settings.micEnabledLandscape.get();
+            history = new FrameAverager(framePeriod, bandCount);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package menu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.settings.Changeable;
+import app.settings.ColorSettingView;
+import app.settings.SectionView;
+import app.settings.SettingItemView;
+
+import java.util.ArrayList;
+
+import ru.dorvovio.dgvisualizer.R;
+
+/**
+ * Base for menu screens of expandable setting items. At most one item is open, and its position in
+ * sections is openIndex, or -1 for none. Subclasses fill the list in buildContent.
+ */
+public abstract class MenuTemplateActivity extends Activity implements SettingsActivity {
+   public View shadeBackgroundView;
+   public View shadeView;
+   public ArrayList sections;
+   public boolean isFirstColor;
+   public ArrayList items;
+   public MenuSectionClickListener itemClickListener;
+   public ColorSettingHost pendingDialog;
+   /**
+    * collapse reads sections at this index, so it must only run while this is not -1.
+    */
+   public int openIndex = -1;
+   public ScrollReceiver scrollReceiver;
+   public CloseReceiver closeReceiver;
+
+   public abstract void buildContent(LinearLayout layout, ViewGroup.MarginLayoutParams params);
+
+   /**
+    * Closes the open item. Without force, an item whose editor reports changes stays open and
+    * nothing else changes.
+    */
+   public final void collapse(boolean force) {
+      SettingItemView item = (SettingItemView) this.sections.get(this.openIndex);
+      boolean isChanged = ((Changeable) item.layout).isChanged();
+      int index = 0;
+      boolean closed;
+      // An item with changes stays open unless closing is forced.
+      if (isChanged && !force) {
+         closed = false;
+      } else {
+         ((Changeable) item.layout).refresh();
+         item.layout = null;
+         item.container.removeAllViews();
+         item.getContext();
+         item.updateValueText();
+         item.valueView.setVisibility(0);
+         item.colorView.setVisibility(0);
+         closed = true;
+      }
+
+      if (closed) {
+         for (; index < this.sections.size(); ++index) {
+            // The open item was never shaded, so it is skipped.
+            if (index != this.openIndex) {
+               ((SettingItemView) this.sections.get(index)).shade.setVisibility(8);
+            }
+         }
+
+         for (SectionView sectionView : (ArrayList<SectionView>) this.items) {
+            sectionView.shade.setVisibility(8);
+         }
+
+         this.shadeView.setVisibility(8);
+         this.shadeBackgroundView.setVisibility(8);
+         this.openIndex = -1;
+      }
+
+   }
+
+   public abstract String getMenuTitle();
+
+   @Override
+   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      // Only request 0 with RESULT_OK (-1) carries a color. It defaults to -16777216 (0xFF000000,
+      // opaque black) when the extra is missing.
+      if (requestCode == 0 && resultCode == -1) {
+         int color = data.getIntExtra("color_picker_selected_color", -16777216);
+         // pendingDialog and isFirstColor must be set before the picker is launched. isFirstColor
+         // selects portrait over landscape.
+         ColorSettingHost host = this.pendingDialog;
+         boolean firstColor = this.isFirstColor;
+         ColorSettingView colorView = (ColorSettingView) host;
+         TextView text;
+         View swatch;
+         if (firstColor) {
+            colorView.portraitColor = color;
+            text = colorView.portraitText;
+            swatch = colorView.portraitSwatch;
+         } else {
+            colorView.landscapeColor = color;
+            text = colorView.landscapeText;
+            swatch = colorView.landscapeSwatch;
+         }
+
+         colorView.showColor(text, swatch, color);
+         // Cleared so a later result cannot reach the same view.
+         this.pendingDialog = null;
+      }
+
+   }
+
+   public final void addSettingItem(LinearLayout layout, ViewGroup.MarginLayoutParams params, SettingItemView item) {
+      layout.addView(item, params);
+      item.setOnClickListener(this.itemClickListener);
+      this.sections.add(item);
+   }
+
+   public final void addSection(LinearLayout layout, ViewGroup.MarginLayoutParams params, SectionView sectionView) {
+      layout.addView(sectionView, params);
+      sectionView.setOnClickListener(this.itemClickListener);
+      this.items.add(sectionView);
+   }
+
+   @Override
+   public final void onBackPressed() {
+      // Back closes an open item with force instead of leaving the screen.
+      if (this.openIndex != -1) {
+         this.collapse(true);
+      } else {
+         super.onBackPressed();
+      }
+
+   }
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.menu_template_activity);
+      this.shadeView = this.findViewById(R.id.menu_template_activity__tv_shade);
+      this.shadeBackgroundView = this.findViewById(R.id.menu_template_activity__b_shade);
+      // The back button uses its own action-0 listener, separate from the shared action-1
+      // listener.
+      this.findViewById(R.id.menu_template_activity__b).setOnClickListener(new MenuSectionClickListener(this, 0));
+      ScrollView scrollView = (ScrollView) this.findViewById(R.id.menu_template_activity__sv);
+      this.scrollReceiver = new ScrollReceiver(this, scrollView);
+      this.registerReceiver(this.scrollReceiver, new IntentFilter("ru.dorvovio.dgvisualizer.menu_scroll"));
+      this.closeReceiver = new CloseReceiver(this);
+      this.registerReceiver(this.closeReceiver, new IntentFilter("ru.dorvovio.dgvisualizer.menu_close"));
+      // Created before buildContent, because addSettingItem and addSection attach this listener.
+      this.itemClickListener = new MenuSectionClickListener(this, 1);
+      this.findViewById(R.id.menu_template_activity__base).setOnClickListener(this.itemClickListener);
+      // Both lists must exist before buildContent adds to them.
+      this.sections = new ArrayList<>();
+      this.items = new ArrayList<>();
+      LinearLayout content = (LinearLayout) this.findViewById(R.id.menu_template_activity__ll);
+      // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+      ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
+      this.buildContent(content, params);
+      ((TextView) this.findViewById(R.id.menu_template_activity__tv)).setText(this.getMenuTitle());
+   }
+
+   @Override
+   public final void onDestroy() {
+      super.onDestroy();
+      // Unregisters the two receivers registered in onCreate.
+      this.unregisterReceiver(this.scrollReceiver);
+      this.unregisterReceiver(this.closeReceiver);
+   }
+}

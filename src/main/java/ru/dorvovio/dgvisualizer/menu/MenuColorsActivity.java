@@ -1,0 +1,31 @@
+package ru.dorvovio.dgvisualizer.menu;
+
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import menu.MenuTemplateActivity;
+
+import app.settings.SettingItemView;
+
+import settings.Settings;
+
+import ru.dorvovio.dgvisualizer.R;
+
+public class MenuColorsActivity extends MenuTemplateActivity {
+    @Override
+    public final String getMenuTitle() {
+        // Read from string resources, so the title follows the device locale.
+        return getString(R.string.MenuColorsActivity__title);
+    }
+
+    @Override
+    public final void buildContent(LinearLayout content, ViewGroup.MarginLayoutParams params) {
+        // Each setting gets its own SettingItemView, and all rows share the same content and
+        // params. The calls run in the order listed.
+        addSection(content, params, new SettingItemView(this, Settings.peakHold));
+        addSection(content, params, new SettingItemView(this, Settings.decayRate));
+        addSection(content, params, new SettingItemView(this, Settings.rotation));
+        addSection(content, params, new SettingItemView(this, Settings.background));
+        addSection(content, params, new SettingItemView(this, Settings.theme));
+    }
+}
