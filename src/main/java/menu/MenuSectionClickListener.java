@@ -49,7 +49,7 @@ public final class MenuSectionClickListener implements View.OnClickListener {
             break;
          }
          case "item": {
-            // The index is found only for views registered through addSettingItem.
+            // The index is found only for views registered through addSection.
             int index = this.section.sections.indexOf(view);
             MenuTemplateActivity activity = this.section;
             int openIndex = activity.openIndex;

@@ -115,13 +115,13 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
 
    }
 
-   public final void addSettingItem(LinearLayout layout, ViewGroup.MarginLayoutParams params, SettingItemView item) {
+   public final void addSection(LinearLayout layout, ViewGroup.MarginLayoutParams params, SettingItemView item) {
       layout.addView(item, params);
       item.setOnClickListener(this.itemClickListener);
       this.sections.add(item);
    }
 
-   public final void addSection(LinearLayout layout, ViewGroup.MarginLayoutParams params, SectionView sectionView) {
+   public final void addItem(LinearLayout layout, ViewGroup.MarginLayoutParams params, SectionView sectionView) {
       layout.addView(sectionView, params);
       sectionView.setOnClickListener(this.itemClickListener);
       this.items.add(sectionView);
@@ -152,7 +152,7 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
       this.registerReceiver(this.scrollReceiver, new IntentFilter("ru.dorvovio.dgvisualizer.menu_scroll"));
       this.closeReceiver = new CloseReceiver(this);
       this.registerReceiver(this.closeReceiver, new IntentFilter("ru.dorvovio.dgvisualizer.menu_close"));
-      // Created before buildContent, because addSettingItem and addSection attach this listener.
+      // Created before buildContent, because addSection and addItem attach this listener.
       this.itemClickListener = new MenuSectionClickListener(this, 1);
       this.findViewById(R.id.menu_template_activity__base).setOnClickListener(this.itemClickListener);
       // Both lists must exist before buildContent adds to them.

@@ -1,6 +1,6 @@
 package settings;
 
-import core.EffectOption;
+import common.EffectOption;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;

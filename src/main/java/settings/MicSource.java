@@ -1,15 +1,15 @@
 package settings;
 
-import audio2.AudioSource;
+import app.settings.PurchaseAckListener;
 
 /**
  * The key matches the "input_microphone" feature that BooleanPreference.isActive looks for.
  */
 public final class MicSource {
-    public final AudioSource source;
+    public final PurchaseAckListener source;
     public final String key;
 
-    public MicSource(AudioSource source) {
+    public MicSource(PurchaseAckListener source) {
         this.source = source;
         key = "input_microphone";
     }

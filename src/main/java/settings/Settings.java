@@ -1,6 +1,6 @@
 package settings;
 
-import core.HueIndicator;
+import common.PreferenceStore;
 import android.content.res.Resources;
 import android.os.Build;
 
@@ -15,16 +15,18 @@ public abstract class Settings {
     public static IntListPreference bandCountLandscape;
     public static IntListPreference smoothing;
 
-    public static BooleanPreference gainPortrait;
+    public static IntListPreference gainPortrait;
     public static BooleanPreference gainLandscape;
 
     public static BooleanPreference barWidth;
+    public static BooleanPreference fullscreen;
+    public static BooleanPreference overlay;
 
     public static BooleanPreference micEnabledPortrait;
 
     public static IntListPreference gravityPortrait;
 
-    public static BooleanPreference micEnabledLandscape;
+    public static IntListPreference micEnabledLandscape;
 
     public static IntListPreference gravityLandscape;
 
@@ -44,7 +46,7 @@ public abstract class Settings {
      * Must exist before any BooleanPreference with effects is built, because that constructor adds
      * itself to this registry's preferences list.
      */
-    public static final HueIndicator registry = new HueIndicator();
+    public static final PreferenceStore registry = new PreferenceStore();
 
     /**
      * Resources.getColor(int, Theme) exists only from API 23. Older devices fall back to the

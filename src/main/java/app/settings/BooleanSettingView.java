@@ -191,7 +191,7 @@ public final class BooleanSettingView extends LinearLayout implements Changeable
       // Only when this view itself becomes VISIBLE does its top offset go out in the menu_scroll
       // broadcast.
       if (changedView == this && visibility == 0) {
-         Intent intent = new Intent("com.example.visualizer.menu_scroll");
+         Intent intent = new Intent("ru.dorvovio.dgvisualizer.menu_scroll");
          intent.putExtra("scroll_delta_y", getTop());
          getContext().sendBroadcast(intent);
       }

@@ -9,9 +9,9 @@ import android.view.View;
 public final class CloseClickListener implements View.OnClickListener {
 
    public final int mode;
-   public final SettingsPanel panel;
+   public final IntegerSettingView panel;
 
-   public CloseClickListener(SettingsPanel panel, int mode) {
+   public CloseClickListener(IntegerSettingView panel, int mode) {
       this.mode = mode;
       this.panel = panel;
    }
@@ -20,12 +20,12 @@ public final class CloseClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (mode) {
          case (0): {
-            SettingsPanel.hideKeyboard(panel);
+            IntegerSettingView.hideKeyboard(panel);
             break;
          }
          default: {
             this.panel.getContext().sendBroadcast(
-               new Intent("com.example.visualizer.menu_close")
+               new Intent("ru.dorvovio.dgvisualizer.menu_close")
             );
             break;
          }

@@ -32,6 +32,6 @@ public final class ColorConfirmClickListener implements View.OnClickListener {
       if (initLand != s.landscapeColor) {
          s.setting.setValue(new IntValue(s.landscapeColor), 2);
       }
-      s.getContext().sendBroadcast(new Intent("com.example.visualizer.menu_close"));
+      s.getContext().sendBroadcast(new Intent("ru.dorvovio.dgvisualizer.menu_close"));
    }
 }

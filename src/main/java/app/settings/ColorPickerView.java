@@ -43,7 +43,7 @@ public final class ColorPickerView extends SurfaceView implements SurfaceHolder.
          // this cast throws.
          ColorPickerActivity activity =
             (ColorPickerActivity) ((ColorPickerCallback) picker.listener).activity;
-         activity.updateColor(colorValue, false, true);
+         activity.setColor(colorValue, false, true);
       }
    }
 

@@ -32,7 +32,7 @@ public final class ColorSettingClickListener implements View.OnClickListener {
          }
          default: {
             this.view.getContext().sendBroadcast(
-               new Intent("com.example.visualizer.menu_close")
+               new Intent("ru.dorvovio.dgvisualizer.menu_close")
             );
             break;
          }

@@ -11,7 +11,6 @@ import java.lang.ref.WeakReference;
 
 import menu.ColorSettingHost;
 import menu.MenuTemplateActivity;
-import menu.SettingsActivity;
 import ru.dorvovio.dgvisualizer.R;
 import ru.dorvovio.dgvisualizer.menu.ColorPickerActivity;
 import settings.IntPreference;
@@ -108,7 +107,7 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
    }
 
    /**
-    * The host must be a live SettingsActivity, since get() returns null once it has been
+    * The host must be a live MenuTemplateActivity, since get() returns null once it has been
     * collected. This view and the chosen orientation are stored on it before the picker starts
     * with request code 0, along with that orientation's default colour.
     */
@@ -117,7 +116,7 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
       int orientation = portraitOrLandscape ? 1 : 2;
       int defaultColor = ((IntValue) setting.setting.defaultFor(orientation)).value;
 
-      SettingsActivity sa = (SettingsActivity) setting.host.get();
+      MenuTemplateActivity sa = setting.host.get();
       sa.pendingDialog = setting;
       sa.isFirstColor = portraitOrLandscape;
       Intent intent = new Intent(sa, ColorPickerActivity.class);
@@ -130,7 +129,7 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
    public final void onVisibilityChanged(View changedView, int visibility) {
       super.onVisibilityChanged(changedView, visibility);
       if (changedView == this && visibility == 0) {
-         Intent intent = new Intent("com.example.visualizer.menu_scroll");
+         Intent intent = new Intent("ru.dorvovio.dgvisualizer.menu_scroll");
          intent.putExtra("scroll_delta_y", getTop());
          getContext().sendBroadcast(intent);
       }

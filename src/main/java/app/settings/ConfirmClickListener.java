@@ -30,6 +30,6 @@ public final class ConfirmClickListener implements View.OnClickListener {
       if (initLand != s.landscapeValue) {
          s.setting.setValue(s.landscapeValue, 2);
       }
-      s.getContext().sendBroadcast(new Intent("com.example.visualizer.menu_close"));
+      s.getContext().sendBroadcast(new Intent("ru.dorvovio.dgvisualizer.menu_close"));
    }
 }

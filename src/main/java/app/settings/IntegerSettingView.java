@@ -64,7 +64,7 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
         };
         final Integer[][] ranges = new Integer[2][];
         ranges[0] = ((modes[0] == 1) ? setting.labels : setting.valuesPortrait);
-        ranges[1] = ((modes[1] == 1) ? setting.labels : setting.valuesPortrait);
+        ranges[1] = ((modes[1] == 1) ? setting.labels : setting.values);
         TextView tv = null;
         OnClickListener lstnr = null;
         // Row height is 30dp and bottom margin 2dp, rounded to pixels. At density 1.5,
@@ -83,7 +83,7 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
             tabs[i].add(tv);
             LinearLayout layout = (LinearLayout) root.findViewById(tabLayouts[i]);
             for(Integer value : 
-                (modes[i] == 1) ? this.setting.valuesLandscape : this.setting.values
+                (modes[i] == 1) ? this.setting.valuesLandscape : this.setting.valuesPortrait
                ) {
                 tv = new TextView(context);
                 tv.setGravity(Gravity.CENTER);
@@ -186,7 +186,7 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
         // Only this view becoming visible triggers the scroll, not visibility changes of its
         // ancestors. The delta is its top offset within its parent.
         if(changedView == this && visibility == View.VISIBLE) {
-            final Intent intent = new Intent("com.example.app.menu_scroll");
+            final Intent intent = new Intent("ru.dorvovio.dgvisualizer.menu_scroll");
             intent.putExtra("scroll_delta_y", getTop());
             getContext().sendBroadcast(intent);
         }

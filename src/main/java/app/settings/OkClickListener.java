@@ -61,7 +61,7 @@ public final class OkClickListener implements View.OnClickListener {
             if(selected[0] != result[0]) owner.setting.setValue(result[0], 1);
             if(selected[1] != result[1]) owner.setting.setValue(result[1], 2);
             // Close the current menu
-            owner.getContext().sendBroadcast(new Intent("com.example.app.menu_close"));
+            owner.getContext().sendBroadcast(new Intent("ru.dorvovio.dgvisualizer.menu_close"));
         }
     }
 

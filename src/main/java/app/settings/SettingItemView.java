@@ -62,8 +62,8 @@ public final class SettingItemView extends FrameLayout {
     public final void updateValueText() {
         if(value instanceof Boolean) {
             boolean flag = ((Boolean) setting.currentValue()).booleanValue();
-            // true shows keyOverride, false shows keyPrefix.
-            valueView.setText((flag) ? Preference.keyOverride : Preference.keyPrefix);
+            // true shows effectLabel, false shows infoText.
+            valueView.setText((flag) ? Preference.effectLabel : Preference.infoText);
         }
         else if(value instanceof Integer) {
             String str = Integer.toString(((Integer) setting.currentValue()).intValue());

@@ -25,12 +25,12 @@ import app.billing.BillingManager;
 
 import common.BillingStateListener;
 import common.PreferenceStore;
-import common.PurchaseRequirement;
+import common.EffectOption;
 
 import settings.BooleanPreference;
-import settings.ColorPreference;
-import settings.ColorValue;
+import settings.IntListPreference;
 import settings.IntPreference;
+import settings.IntValue;
 import settings.Preference;
 import settings.Settings;
 
@@ -82,37 +82,37 @@ public class MainActivity extends Activity implements ViewAttachable {
 		final Context context = getApplicationContext();
 		final BillingManager manager = controller;
 		// loads the Settings class before the shared texts are set
-		final PreferenceStore store = Settings.store;
-		Preference.textValueFalse = context.getString(R.string.Setting__text_value_false);
-		Preference.textValueTrue = context.getString(R.string.Setting__text_value_true);
-		Preference.textInfoPurchasable = context.getString(R.string.Setting__text_info_purchasable);
-		Preference.billingManager = manager;
+		final PreferenceStore store = Settings.registry;
+		Preference.infoText = context.getString(R.string.Setting__text_value_false);
+		Preference.effectLabel = context.getString(R.string.Setting__text_value_true);
+		Preference.summaryFormat = context.getString(R.string.Setting__text_info_purchasable);
+		Preference.registryEntry = manager;
 		// The application context is held, not the activity, so this static reference cannot keep
 		// a destroyed activity alive.
-		Preference.contextReference = new WeakReference<>(context);
+		Preference.contextRef = new WeakReference<>(context);
 		// Every onCreate rebuilds these static preferences, replacing the instances from any
 		// earlier activity.
-		Settings.amplitudeAveraging = new BooleanPreference(context.getString(R.string.Common__AmplitudeAveraging),
+		Settings.showBarsLandscape = new BooleanPreference(context.getString(R.string.Common__AmplitudeAveraging),
 				context.getString(R.string.Common__AmplitudeAveraging_info), "amplitude_averaging",
 				Boolean.TRUE, null);
-		Settings.amplitudeLinear = new BooleanPreference(context.getString(R.string.Common__AmplitudeLinear),
+		Settings.showBarsPortrait = new BooleanPreference(context.getString(R.string.Common__AmplitudeLinear),
 				context.getString(R.string.Common__AmplitudeLinear_info), "amplitude_linear",
 				Boolean.FALSE, null);
-		Settings.amplitudeScale = new IntPreference(context.getString(R.string.Common__AmplitudeScale),
+		Settings.bandCountLandscape = new IntListPreference(context.getString(R.string.Common__AmplitudeScale),
 				context.getString(R.string.Common__AmplitudeScale_info), "amplitude_scale", 100, 100,
 				new Integer[]{90, 110}, new Integer[]{90, 110}, new Integer[]{10, 500}, new Integer[]{10, 500},
 				context.getString(R.string.Common__AmplitudeScale_suffix));
-		Settings.bandDelimiter = new IntPreference(context.getString(R.string.Common__BandDelimiter),
+		Settings.bandCountPortrait = new IntListPreference(context.getString(R.string.Common__BandDelimiter),
 				context.getString(R.string.Common__BandDelimiter_info), "band_delimiter", 1, 1,
 				new Integer[]{0, 2}, new Integer[]{0, 2}, new Integer[]{0, 2},
 				new Integer[]{0, 2}, context.getString(R.string.Common__BandDelimiter_suffix));
-		Settings.bandNum = new IntPreference(context.getString(R.string.Common__BandNum),
+		Settings.micEnabledLandscape = new IntListPreference(context.getString(R.string.Common__BandNum),
 				context.getString(R.string.Common__BandNum_info), "band_num", 24, 64,
 				new Integer[]{8, 16, 32}, new Integer[]{32, 48, 96}, new Integer[]{1, 128},
 				new Integer[]{1, 256}, null);
-		Settings.bandValueMax = new BooleanPreference(context.getString(R.string.Common__BandValueMax),
+		Settings.micEnabledPortrait = new BooleanPreference(context.getString(R.string.Common__BandValueMax),
 				context.getString(R.string.Common__BandValueMax_info), "band_value_max", Boolean.TRUE, null);
-		Settings.bandValueMean = new BooleanPreference(context.getString(R.string.Common__BandValueMean),
+		Settings.colorLandscape = new BooleanPreference(context.getString(R.string.Common__BandValueMean),
 				context.getString(R.string.Common__BandValueMean_info), "band_value_mean", Boolean.TRUE, null);
 		// colorPortrait holds the "button_hidden" preference. onResume reads it to hide the
 		// button.
@@ -123,15 +123,15 @@ public class MainActivity extends Activity implements ViewAttachable {
 		Settings.barWidth = new BooleanPreference(context.getString(R.string.Common__ButtonLongClickOpensMenu),
 				context.getString(R.string.Common__ButtonLongClickOpensMenu_info),
 				"button_long_click_opens_menu", Boolean.FALSE, null);
-		Settings.frontSmoothing = new IntPreference(context.getString(R.string.Common__FrontSmoothing),
+		Settings.smoothing = new IntListPreference(context.getString(R.string.Common__FrontSmoothing),
 				context.getString(R.string.Common__FrontSmoothing_info), "front_smoothing", 100, 100,
 				new Integer[]{0, 50, 150}, new Integer[]{0, 50, 150}, new Integer[]{0, 300},
 				new Integer[]{0, 300}, null);
 		// Microphone input is the only setting here that carries a purchase requirement.
-		Settings.inputMicrophone = new BooleanPreference(context.getString(R.string.Common__InputMicrophone),
+		Settings.gainLandscape = new BooleanPreference(context.getString(R.string.Common__InputMicrophone),
 				context.getString(R.string.Common__InputMicrophone_info), "input_microphone", Boolean.FALSE,
-				new PurchaseRequirement[]{new PurchaseRequirement()});
-		Settings.noiseReduction = new IntPreference(context.getString(R.string.Common__NoiseReduction),
+				new EffectOption[]{new EffectOption()});
+		Settings.gainPortrait = new IntListPreference(context.getString(R.string.Common__NoiseReduction),
 				context.getString(R.string.Common__NoiseReduction_info), "noise_reduction", 1, 1,
 				new Integer[]{0, 2}, new Integer[]{0, 2}, new Integer[]{0, 2},
 				new Integer[]{0, 2}, null);
@@ -141,30 +141,30 @@ public class MainActivity extends Activity implements ViewAttachable {
 				context.getString(R.string.Common__OpenGLRenderer_info), "opengl_renderer", Boolean.TRUE, null);
 		Settings.overlay = new BooleanPreference(context.getString(R.string.Common__ScreenAlwayson),
 				context.getString(R.string.Common__ScreenAlwayson_info), "screen_always_on", Boolean.TRUE, null);
-		Settings.speedFall = new IntPreference(context.getString(R.string.Common__SpeedFall),
+		Settings.gravityLandscape = new IntListPreference(context.getString(R.string.Common__SpeedFall),
 				context.getString(R.string.Common__SpeedFall_info), "speed_fall", 150, 200,
 				new Integer[]{0, 100, 200}, new Integer[]{0, 250, 300}, new Integer[]{0, 500},
 				new Integer[]{0, 500}, context.getString(R.string.Common__SpeedFall_suffix));
-		Settings.speedUpdate = new IntPreference(context.getString(R.string.Common__SpeedUpdate),
+		Settings.gravityPortrait = new IntListPreference(context.getString(R.string.Common__SpeedUpdate),
 				context.getString(R.string.Common__SpeedUpdate_info), "speed_update", 60, 60,
 				new Integer[]{30, 40, 50}, new Integer[]{30, 40, 50}, new Integer[]{20, 240}, new Integer[]{20, 240},
 				context.getString(R.string.Common__SpeedUpdate_suffix));
 		Resources resources = context.getResources();
-		Settings.colorEmpty = new ColorPreference(context.getString(R.string.Common__ColorEmpty),
+		Settings.decayRate = new IntPreference(context.getString(R.string.Common__ColorEmpty),
 				context.getString(R.string.Common__ColorEmpty_info), "color_empty",
-				new ColorValue(Settings.resolveColor(resources, R.color.grey)));
-		Settings.colorFill = new ColorPreference(context.getString(R.string.Common__ColorFill),
+				new IntValue(Settings.getColorCompat(resources, R.color.grey)));
+		Settings.peakHold = new IntPreference(context.getString(R.string.Common__ColorFill),
 				context.getString(R.string.Common__ColorFill_info), "color_fill",
-				new ColorValue(Settings.resolveColor(resources, R.color.main)));
-		Settings.colorMax = new ColorPreference(context.getString(R.string.Common__ColorMax),
+				new IntValue(Settings.getColorCompat(resources, R.color.main)));
+		Settings.rotation = new IntPreference(context.getString(R.string.Common__ColorMax),
 				context.getString(R.string.Common__ColorMax_info), "color_max",
-				new ColorValue(Settings.resolveColor(resources, R.color.main_V75)));
-		Settings.colorMean = new ColorPreference(context.getString(R.string.Common__ColorMean),
+				new IntValue(Settings.getColorCompat(resources, R.color.main_V75)));
+		Settings.background = new IntPreference(context.getString(R.string.Common__ColorMean),
 				context.getString(R.string.Common__ColorMean_info), "color_mean",
-				new ColorValue(Settings.resolveColor(resources, R.color.main_V50)));
-		Settings.colorSpace = new ColorPreference(context.getString(R.string.Common__ColorSpace),
+				new IntValue(Settings.getColorCompat(resources, R.color.main_V50)));
+		Settings.theme = new IntPreference(context.getString(R.string.Common__ColorSpace),
 				context.getString(R.string.Common__ColorSpace_info), "color_space",
-				new ColorValue(Settings.resolveColor(resources, R.color.black)));
+				new IntValue(Settings.getColorCompat(resources, R.color.black)));
 
 		// Prepare visual elements
 		Button button = (Button) findViewById(R.id.main_activity__b);
@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 	@Override
 	public final void onDestroy() {
 		final BillingManager manager = controller;
-		if (!manager.isDisabled()) {
+		if (!manager.isUnsupportedSdk()) {
 			// end the billing connection
 			final c_2 client = manager.billingClient;
 			try {
@@ -228,14 +228,14 @@ public class MainActivity extends Activity implements ViewAttachable {
 	public final void onStart() {
 		super.onStart();
 		final BillingManager manager = controller;
-		if (!manager.isDisabled()) {
+		if (!manager.isUnsupportedSdk()) {
 			// Purchases are cleared first, so the list holds only results from this start: either
 			// after connecting or from a direct query.
-			manager.purchases.clear();
+			manager.ownedSkus.clear();
 			if (!manager.billingClient.a()) {
 				manager.billingClient.b(new BillingStateListener(manager));
 			} else {
-				manager.queryPurchases();
+				manager.queryInAppPurchases();
 			}
 		}
 		stopped = false;
@@ -345,10 +345,10 @@ public class MainActivity extends Activity implements ViewAttachable {
 			recorder.start();
 		} else {
 			final FrameThrottle throttle = recorder.throttle;
-			// active and the target release change together under the shared throttle lock.
+			// running and the smoother release change together under the shared throttle lock.
 			synchronized (FrameThrottle.LOCK) {
-				throttle.active = false;
-				throttle.target.release();
+				throttle.running = false;
+				throttle.smoother.release();
 			}
 		}
 	}

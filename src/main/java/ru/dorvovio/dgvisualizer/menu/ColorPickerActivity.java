@@ -1,6 +1,6 @@
 package ru.dorvovio.dgvisualizer.menu;
 
-import callbacks.ColorPickerCallback;
+import common.ColorPickerCallback;
 
 import android.app.Activity;
 import android.content.Intent;

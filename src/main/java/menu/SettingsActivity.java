@@ -1,0 +1,7 @@
+package menu;
+
+/**
+ * Marks a settings menu screen.
+ */
+public interface SettingsActivity {
+}
