@@ -1,10 +1,10 @@
 package audio;
 
 /**
- * Holds up to 1024 samples; count and filled start at 0 and false.
+ * Holds up to 1024 samples; position and filled start at 0 and false.
  */
 public final class SampleBuffer {
-   public final double[] samples = new double[1024];
-   public int count = 0;
+   public final double[] buffer = new double[1024];
+   public int position = 0;
    public boolean filled = false;
 }

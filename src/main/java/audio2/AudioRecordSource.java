@@ -186,9 +186,9 @@ public final class AudioRecordSource implements AudioSource {
             // In-place radix-2 FFT, decimation in frequency
             int span = fft.size;
             // fft.size must not exceed the 1024-element work arrays.
-            for (int stage = 1; stage <= fft.stages; ++stage) {
-                double stepSin = fft.sinTable[fft.stages - stage];
-                double stepCos = fft.cosTable[fft.stages - stage];
+            for (int stage = 1; stage <= fft.logSize; ++stage) {
+                double stepSin = fft.sinTable[fft.logSize - stage];
+                double stepCos = fft.cosTable[fft.logSize - stage];
                 int half = span >> 1;
                 double twiddleCos = 1.0;
                 double twiddleSin = 0.0;

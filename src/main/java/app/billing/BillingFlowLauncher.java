@@ -436,13 +436,13 @@ public final class BillingFlowLauncher {
                 if (billing_result.b_3 != 0) {
                     Log.d("[Billing]", "launchBillingFlow " +
                             billing_result.b_3 + " " + billing_result.c);
-                    client.showToast(BillingManager.toastPurchaseFailed);
+                    client.showToast(BillingManager.purchaseFailedMessage);
                 }
                 return;
             }
         }
         // Reached only for a failed details response or a missing product.
         Log.d("[Billing]", log_message);
-        client.showToast(BillingManager.toastPurchaseFailed);
+        client.showToast(BillingManager.purchaseFailedMessage);
     }
 }

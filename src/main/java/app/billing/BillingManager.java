@@ -127,7 +127,7 @@ public final class BillingManager {
     */
    public final void applyOwnedSkus(List skus) {
       for (String sku : (List<String>) skus) {
-         Iterator entries = ((HashMap) Settings.registry.lockedBindings).entrySet().iterator();
+         Iterator entries = ((HashMap) Settings.registry.listeners).entrySet().iterator();
 
          while (entries.hasNext()) {
             ArrayList bindings = (ArrayList) ((Map.Entry) entries.next()).getValue();
@@ -137,23 +137,23 @@ public final class BillingManager {
                MicSource binding = (MicSource) bindingIterator.next();
                if (binding.key.equals(sku)) {
                   PurchaseAckListener listener = (PurchaseAckListener) binding.source;
-                  switch (listener.action) {
+                  switch (listener.kind) {
                   case 0: {
-                     BooleanSettingView view = (BooleanSettingView) listener.target;
-                     TextView first = (TextView) listener.first;
-                     TextView second = (TextView) listener.second;
-                     view.lockedValues.remove(Boolean.TRUE);
-                     view.refreshOption(first, false);
-                     view.refreshOption(second, false);
+                     BooleanSettingView view = (BooleanSettingView) listener.owner;
+                     TextView first = (TextView) listener.purchase;
+                     TextView second = (TextView) listener.pendingPurchases;
+                     view.pendingMessages.remove(Boolean.TRUE);
+                     view.applyStrike(first, false);
+                     view.applyStrike(second, false);
                      break;
                   }
                   default: {
-                     BooleanSettingView view = (BooleanSettingView) listener.target;
-                     TextView first = (TextView) listener.first;
-                     TextView second = (TextView) listener.second;
-                     view.lockedValues.remove(Boolean.FALSE);
-                     view.refreshOption(first, false);
-                     view.refreshOption(second, false);
+                     BooleanSettingView view = (BooleanSettingView) listener.owner;
+                     TextView first = (TextView) listener.purchase;
+                     TextView second = (TextView) listener.pendingPurchases;
+                     view.pendingMessages.remove(Boolean.FALSE);
+                     view.applyStrike(first, false);
+                     view.applyStrike(second, false);
                      break;
                   }
                   }
@@ -183,7 +183,7 @@ public final class BillingManager {
       HashSet owned = this.ownedSkus;
       MainActivity activity = (MainActivity) this.activityRef.get();
       boolean changed = false;
-      for (Preference preference : (ArrayList<Preference>) Settings.registry.premiumPreferences) {
+      for (Preference preference : (ArrayList<Preference>) Settings.registry.preferences) {
          changed |= preference.isActive(owned);
       }
 

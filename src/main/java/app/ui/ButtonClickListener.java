@@ -30,7 +30,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 ((InfoActivity) target).finish();
                 break;
             case 1:
-                ((MainActivity) target).onGoButtonClick(false);
+                ((MainActivity) target).updateAudioState(false);
                 break;
             default:
                 ((BooleanSettingView) target).getContext()

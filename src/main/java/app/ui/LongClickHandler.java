@@ -21,10 +21,10 @@ public final class LongClickHandler implements View.OnLongClickListener {
         // Both consume the long click.
         switch (kind) {
             case 0:
-                activity.openFullscreenVisualizer();
+                activity.openLightFrame();
                 return true;
             default:
-                activity.onGoButtonClick(true);
+                activity.updateAudioState(true);
                 return true;
         }
     }

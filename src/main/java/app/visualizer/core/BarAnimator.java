@@ -47,23 +47,23 @@ public final class BarAnimator {
         this.host = host;
         this.owner = owner;
 
-        view = (Boolean) Settings.fullscreen.get()
+        view = (Boolean) Settings.fullscreen.currentValue()
                 ? new GlRenderer((Context) host, this) : new CanvasRenderer((Context) host, this);
         host.attach_visualizer_view(view);
 
-        showPeaks = (Boolean) Settings.micEnabledPortrait.get();
-        showTrail = (Boolean) Settings.colorLandscape.get();
+        showPeaks = (Boolean) Settings.micEnabledPortrait.currentValue();
+        showTrail = (Boolean) Settings.colorLandscape.currentValue();
 
         // A smoothing of 0 turns easing off. Otherwise divisor = 100 + smoothing, so 50 gives
         // easeDivisor 3.0 and easeRate 1.5.
-        int smoothing = (Integer) Settings.smoothing.get();
+        int smoothing = (Integer) Settings.smoothing.currentValue();
         useEase = smoothing != 0;
         double divisor = 100 + smoothing;
         easeDivisor = divisor / 50.0;
         easeRate = divisor / 100.0;
-        barCount = (Integer) Settings.micEnabledLandscape.get();
-        gap = (Integer) Settings.bandCountPortrait.get();
-        int gravity = (Integer) Settings.gravityPortrait.get();
+        barCount = (Integer) Settings.micEnabledLandscape.currentValue();
+        gap = (Integer) Settings.bandCountPortrait.currentValue();
+        int gravity = (Integer) Settings.gravityPortrait.currentValue();
         // 1000 / gravity in integer math: 60 gives 16. A gravity of 0 throws.
         frameDelayMs = (1000 / gravity);
 
@@ -78,7 +78,7 @@ public final class BarAnimator {
 
         // This is a fraction of the height per frame. gravityLandscape 50 with gravity 60 gives
         // 0.5 / 60 ≈ 0.0083.
-        fallStep = ((Integer) Settings.gravityLandscape.get() * 0.01) / (double) gravity;
+        fallStep = ((Integer) Settings.gravityLandscape.currentValue() * 0.01) / (double) gravity;
     }
 
     /* --------------------------------------- x6 Animation thread wrapper --------------------------------------- */
@@ -202,11 +202,11 @@ public final class BarAnimator {
      */
     public final int[] getBarColors() {
         return new int[] {
-                ((IntValue) Settings.theme.get()).value,
-                ((IntValue) Settings.decayRate.get()).value,
-                ((IntValue) Settings.peakHold.get()).value,
-                ((IntValue) Settings.rotation.get()).value,
-                ((IntValue) Settings.background.get()).value,
+                ((IntValue) Settings.theme.currentValue()).value,
+                ((IntValue) Settings.decayRate.currentValue()).value,
+                ((IntValue) Settings.peakHold.currentValue()).value,
+                ((IntValue) Settings.rotation.currentValue()).value,
+                ((IntValue) Settings.background.currentValue()).value,
         };
     }
 

@@ -26,19 +26,19 @@ public final class FrameThrottle {
      */
     public FrameThrottle(ViewAttachable host) {
         this.host = host;
-        boolean preferPublicMode = (Boolean) Settings.showBarsPortrait.get();
+        boolean preferPublicMode = (Boolean) Settings.showBarsPortrait.currentValue();
         // bandCountLandscape is scaled by 0.01, so a setting of 50 is passed as 0.5.
-        smoother = (Boolean) Settings.gainLandscape.get()
-                ? new AudioRecordSource(preferPublicMode, (Integer) Settings.bandCountLandscape.get() * 0.01, (Integer) Settings.gainPortrait.get(), (Integer) Settings.micEnabledLandscape.get())
-                : new VisualizerSource(preferPublicMode, (Integer) Settings.bandCountLandscape.get() * 0.01, (Integer) Settings.gainPortrait.get(), (Integer) Settings.micEnabledLandscape.get());
+        smoother = (Boolean) Settings.gainLandscape.currentValue()
+                ? new AudioRecordSource(preferPublicMode, (Integer) Settings.bandCountLandscape.currentValue() * 0.01, (Integer) Settings.gainPortrait.currentValue(), (Integer) Settings.micEnabledLandscape.currentValue())
+                : new VisualizerSource(preferPublicMode, (Integer) Settings.bandCountLandscape.currentValue() * 0.01, (Integer) Settings.gainPortrait.currentValue(), (Integer) Settings.micEnabledLandscape.currentValue());
 
-        historyEnabled = (Boolean) Settings.showBarsLandscape.get();
+        historyEnabled = (Boolean) Settings.showBarsLandscape.currentValue();
         // history exists only when historyEnabled; otherwise it stays null. framePeriod is integer
         // division: a gravityPortrait of 60 gives 33, and 0 throws ArithmeticException.
         if (historyEnabled) {
             // Define a history of "expected frames".
-            int framePeriod = 2000 / (Integer) Settings.gravityPortrait.get();
-            int bandCount = (Integer) Settings.micEnabledLandscape.get();
+            int framePeriod = 2000 / (Integer) Settings.gravityPortrait.currentValue();
+            int bandCount = (Integer) Settings.micEnabledLandscape.currentValue();
             history = new FrameAverager(framePeriod, bandCount);
         }
     }
