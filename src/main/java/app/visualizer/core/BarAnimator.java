@@ -188,6 +188,12 @@ public final class BarAnimator {
             trails = null;
         }
 
+        // The peak and trail window starts at rest, as the bars do: every entry at the bottom.
+        if (peakBuffer != null) {
+            for (int[] entry : peakBuffer.history) Arrays.fill(entry, height);
+            Arrays.fill(peakBuffer.row, height * peakBuffer.depth);
+        }
+
         rectGrid = new Rect[][] {
                 voids,
                 backgrounds,

@@ -19,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVisualizer;
+
+import settings.Settings;
 
 /**
  * The host's part that Robolectric does not play: a launch from the manifest's launcher entry, a
@@ -31,6 +34,9 @@ public final class Host {
     /** Starts the launcher activity as Android does, the microphone permission granted or not. */
     public static ActivityController<? extends Activity> launch(boolean grantMicrophone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process starts with an empty registry; the sandbox keeps statics between tests.
+        Settings.registry.preferences.clear();
+        Settings.registry.listeners.clear();
         if (grantMicrophone) {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         }
@@ -40,24 +46,38 @@ public final class Host {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Hands a surface view's callback a bitmap-backed holder of the given size, as Android would. */
+    /**
+     * Hands a surface view's callback a bitmap-backed holder of the given size, as Android would:
+     * the view's own holder where {@link BitmapSurfaceView} gave it one.
+     */
     public static BitmapHolder showSurface(SurfaceView view, int width, int height) {
-        BitmapHolder holder = new BitmapHolder(width, height);
+        SurfaceHolder own = view.getHolder();
+        BitmapHolder holder = own instanceof BitmapHolder ? (BitmapHolder) own : new BitmapHolder();
+        holder.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         ((SurfaceHolder.Callback) view).surfaceCreated(holder);
         ((SurfaceHolder.Callback) view).surfaceChanged(holder, 0, width, height);
         return holder;
     }
 
+    /** Gives a SurfaceView's own holder a surface: a bitmap, once {@link #showSurface} sizes it. */
+    @Implements(SurfaceView.class)
+    public static final class BitmapSurfaceView extends ShadowSurfaceView {
+        private final BitmapHolder holder = new BitmapHolder();
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
     /** A SurfaceHolder whose canvas draws on a bitmap. */
     public static final class BitmapHolder implements SurfaceHolder {
-        public final Bitmap bitmap;
+        /** The surface; null until it is shown, when lockCanvas gives no canvas, as on Android. */
+        public volatile Bitmap bitmap;
         public volatile int frames;
 
-        BitmapHolder(int width, int height) {
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        }
-
-        @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+        @Override public Canvas lockCanvas() { return bitmap == null ? null : new Canvas(bitmap); }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public void unlockCanvasAndPost(Canvas canvas) { frames++; }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
