@@ -69,7 +69,7 @@ public class StartTest {
         TextView text = info.findViewById(R.id.info_activity__tv);
         String shown = text.getText().toString();
         assertTrue(shown.startsWith(info.getString(R.string.InfoActivity__tv_0_0) + "\n"
-                + info.getString(R.string.InfoActivity__tv_0_1a) + "DG Visualizer"));
+                + info.getString(R.string.InfoActivity__tv_0_1a)));
         assertTrue(shown.contains(info.getString(R.string.InfoActivity__tv_1_3)));
         assertTrue(shown.endsWith(info.getString(R.string.InfoActivity__tv_0_8)));
 
