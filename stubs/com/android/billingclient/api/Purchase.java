@@ -39,18 +39,4 @@ public final class Purchase {
     public List a() {
         return getProducts();
     }
-
-    @Override
-    public boolean equals(Object other) {
-        if (!(other instanceof Purchase)) {
-            return false;
-        }
-        Purchase purchase = (Purchase) other;
-        return originalJson.equals(purchase.originalJson) && String.valueOf(signature).equals(String.valueOf(purchase.signature));
-    }
-
-    @Override
-    public int hashCode() {
-        return originalJson.hashCode();
-    }
 }
