@@ -88,8 +88,9 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // Only request 0 with RESULT_OK (-1) carries a color. It defaults to -16777216 (0xFF000000,
-      // opaque black) when the extra is missing.
-      if (requestCode == 0 && resultCode == -1) {
+      // opaque black) when the extra is missing. A menu recreated while the picker was open has no
+      // row waiting for it, and drops the color.
+      if (requestCode == 0 && resultCode == -1 && this.pendingDialog != null) {
          int color = data.getIntExtra("color_picker_selected_color", -16777216);
          // pendingDialog and isFirstColor must be set before the picker is launched. isFirstColor
          // selects portrait over landscape.

@@ -52,7 +52,7 @@ public final class BooleanPreference extends Preference {
      * italic line naming the effects.
      */
     public CharSequence getSummaryText() {
-        if ((null == effects))
+        if ((null == effects) || effects.length == 0)
             return key;
 
         String[] labels = new String[effects.length];

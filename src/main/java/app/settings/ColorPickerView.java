@@ -107,7 +107,8 @@ public final class ColorPickerView extends SurfaceView implements SurfaceHolder.
       SurfaceHolder holder = getHolder();
       Canvas canvas = null;
 
-      // Keeps asking for a canvas until the surface provides one, then draws a single frame.
+      // Keeps asking for a canvas while the surface exists, then draws a single frame. Without a
+      // surface nothing is drawn; surfaceChanged redraws once it exists.
       do {
          try {
             // lockCanvas returns null while the surface is not ready.
@@ -130,7 +131,7 @@ public final class ColorPickerView extends SurfaceView implements SurfaceHolder.
             holder.unlockCanvasAndPost(canvas);
             return;
          }
-      } while (canvas == null);
+      } while (canvas == null && holder.getSurface().isValid());
    }
 
    public ColorPickerView(Context context, int color) {

@@ -38,9 +38,9 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
    public boolean changed = false;
 
    public final void showColor(TextView textView, View viewSwatch, int color) {
-      // Drops the first two hex digits as alpha. That leaves six digits only when alpha is 0x10 or
-      // more; 0xFF336699 shows 336699.
-      textView.setText(Integer.toHexString(color).substring(2).toUpperCase());
+      // Alpha is set to FF so the hex string always has eight digits, then dropped; 0xFF336699 and
+      // 0x00336699 both show 336699.
+      textView.setText(Integer.toHexString(color | 0xFF000000).substring(2).toUpperCase());
       viewSwatch.setBackgroundColor(color);
    }
 

@@ -229,7 +229,8 @@ public final class BarAnimator {
             boolean taken = false;
             synchronized (FrameThrottle.LOCK) {
                 if (throttle.running) {
-                    // While the history is not ready the previous targets stay
+                    // averageInto returns false once it has averaged the pushed frames into the
+                    // targets, which then stay; with nothing pushed yet the spectrum is taken
                     if (throttle.historyEnabled && !throttle.history.averageInto(targets)) {
                         taken = true;
                     } else {

@@ -265,8 +265,8 @@ public final class GlRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
     /* Sets the painter color, always fully opaque. */
     private void set_color(int color) {
-        // Takes the RGB bytes and ignores alpha. Dividing by 256 maps 255 to about 0.996.
-        GLES20.glUniform4f(colorLocation, (color >> 16 & 0xff) / 256f, (color >> 8 & 0xff) / 256f, (color & 0xff) / 256f, 1f);
+        // Takes the RGB bytes and ignores alpha. Dividing by 255 maps 255 to 1.
+        GLES20.glUniform4f(colorLocation, (color >> 16 & 0xff) / 255f, (color >> 8 & 0xff) / 255f, (color & 0xff) / 255f, 1f);
     }
 
     /* Returns this particular X position value (on clip space values from -1 to 1) in compared proportion to max possible width */

@@ -40,12 +40,12 @@ public class InfoActivity extends Activity {
 		link.setSpan(new LinkSpan(this, linkUrl), 0, linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Pieces appear in this order. Each centered header is followed by its own newline because
 		// an alignment span applies to whole paragraphs and would otherwise center the text after
-		// it. Pairs of extra newlines leave blank lines between sections. The version text is a
-		// literal, not read from the package.
+		// it. Pairs of extra newlines leave blank lines between sections. The version text is the
+		// build's version name.
 		info.setText(TextUtils.concat(
 				  createStyledText(getString(R.string.InfoActivity__tv_0_0), Layout.Alignment.ALIGN_CENTER, Typeface.BOLD), nextLine
 				, getString(R.string.InfoActivity__tv_0_1a), createStyledText("DG Visualizer", null, Typeface.ITALIC)
-				, createStyledText(getString(R.string.InfoActivity__tv_0_1b), null, Typeface.ITALIC), createStyledText("3.1.0", null, Typeface.ITALIC), createStyledText(getString(R.string.InfoActivity__tv_0_1c), null, Typeface.ITALIC), getString(R.string.InfoActivity__tv_0_1d), nextLine
+				, createStyledText(getString(R.string.InfoActivity__tv_0_1b), null, Typeface.ITALIC), createStyledText(BuildConfig.VERSION_NAME, null, Typeface.ITALIC), createStyledText(getString(R.string.InfoActivity__tv_0_1c), null, Typeface.ITALIC), getString(R.string.InfoActivity__tv_0_1d), nextLine
 				, getString(R.string.InfoActivity__tv_0_2), nextLine
 				, nextLine, nextLine, createStyledText(getString(R.string.InfoActivity__tv_0_3), Layout.Alignment.ALIGN_CENTER, Typeface.BOLD), nextLine
 				, getString(R.string.InfoActivity__tv_0_4a), createStyledText(getString(R.string.InfoActivity__tv_0_4b), null, Typeface.ITALIC)

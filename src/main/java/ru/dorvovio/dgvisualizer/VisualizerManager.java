@@ -283,13 +283,14 @@ public class VisualizerManager {
     }
 
     public void start_data_thread() {
-        visualizer_data.enable();
         if(!amplitude_averaging) {
+            visualizer_data.enable();
             return;
         }
         // Averaging pushes samples from its own thread, so the previous one is stopped before the
-        // buffer is replaced.
+        // buffer is replaced. Stopping disables the source, so it is enabled after that.
         stop_data_thread();
+        visualizer_data.enable();
         data_data = new CircularBufferDoubleArray(DATA_STORAGE_BUFF_SIZE, band_num);
         data_loop_thread = new Thread(new DataLoop());
         data_loop_thread.start();

@@ -81,7 +81,11 @@ public final class Host {
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public void unlockCanvasAndPost(Canvas canvas) { frames++; }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
-        @Override public Surface getSurface() { return null; }
+        @Override public Surface getSurface() {
+            Surface surface = new Surface();
+            if (bitmap == null) surface.release();   // not valid until shown
+            return surface;
+        }
         @Override public boolean isCreating() { return false; }
         @Override public void addCallback(Callback callback) { }
         @Override public void removeCallback(Callback callback) { }

@@ -145,8 +145,10 @@ public class MenuTest {
     // Job 9
     @Test
     public void colourRow_pickerByTouchAndTyping_okReturnsColour_rowOkSaves() throws Exception {
+        prefs().edit().putInt("preferences_color_empty_PORTRAIT", 0).commit();   // transparent black
         launchMain();
-        MenuColorsActivity colours = Robolectric.buildActivity(MenuColorsActivity.class).setup().get();
+        ActivityController<MenuColorsActivity> menu = Robolectric.buildActivity(MenuColorsActivity.class).setup();
+        MenuColorsActivity colours = menu.get();
         SettingItemView bars = (SettingItemView) colours.sections.get(0);   // "color_fill", default 18F7F7
         bars.performClick();
         bars.findViewById(R.id.settings_item_color_view__fl_color_portrait).performClick();
@@ -193,6 +195,14 @@ public class MenuTest {
         assertEquals(0xFFFFFF00, prefs().getInt("preferences_color_fill_PORTRAIT", 0));
         assertFalse(prefs().contains("preferences_color_fill_LANDSCAPE"));
         assertEquals(0xFFFFFF00, ((ColorDrawable) bars.valueView.getBackground()).getColor());
+        SettingItemView empty = (SettingItemView) colours.sections.get(1);   // "color_empty"
+        empty.performClick();
+        assertEquals("000000", text(empty, R.id.settings_item_color_view__tv_color_portrait));
+        empty.findViewById(R.id.settings_item_color_view__fl_color_portrait).performClick();
+        assertEquals(0, next(colours).getIntExtra("color_picker_initial_color", -1));
+        menu.recreate();   // rotated while the picker is open: the colour comes back to no open row
+        menu.get().onActivityResult(0, Activity.RESULT_OK, result);
+        assertFalse(menu.get().isFinishing());
     }
 
     // Job 12
@@ -238,18 +248,23 @@ public class MenuTest {
         assertEquals(256, prefs().getInt("preferences_band_num_LANDSCAPE", 0));
     }
 
-    // Rule: ColorTextWatcher's parsing
+    // Rule: ColorTextWatcher's parsing; a colour set before the picker has a surface is drawn once it has one
     @Test
     public void colourFields_decimalStripsNonDigits_emptyIsZero_hexKeptAndClamped() throws Exception {
         Intent intent = new Intent().putExtra("color_picker_initial_color", 0xFF102030);
         ActivityController<ColorPickerActivity> controller = Robolectric.buildActivity(ColorPickerActivity.class, intent).setup();
         ColorPickerActivity picker = controller.get();
-        Host.showSurface(picker.picker, 400, 400);
+        Thread early = new Thread(() -> picker.picker.set_color(Color.RED));
+        early.setDaemon(true);
+        early.start();
+        early.join(10000);
+        assertFalse("set_color waits for no surface", early.isAlive());
         picker.redField.setText("1a2");
         picker.greenField.setText("ab");
         picker.blueField.setText("");
         assertEquals("12 0 0", fields(picker));
         assertEquals(Color.rgb(12, 0, 0), picker.selectedColor);
+        assertEquals(1, Host.showSurface(picker.picker, 400, 400).frames);
 
         picker.hexToggleView.performClick();
         assertEquals("C 0 0", fields(picker));

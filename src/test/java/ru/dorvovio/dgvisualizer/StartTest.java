@@ -70,6 +70,7 @@ public class StartTest {
         String shown = text.getText().toString();
         assertTrue(shown.startsWith(info.getString(R.string.InfoActivity__tv_0_0) + "\n"
                 + info.getString(R.string.InfoActivity__tv_0_1a)));
+        assertTrue(shown.contains(info.getString(R.string.InfoActivity__tv_0_1b) + BuildConfig.VERSION_NAME));
         assertTrue(shown.contains(info.getString(R.string.InfoActivity__tv_1_3)));
         assertTrue(shown.endsWith(info.getString(R.string.InfoActivity__tv_0_8)));
 

@@ -46,9 +46,8 @@ public class ColorPickerActivity extends Activity {
 
         TextView initialHexView = findViewById(R.id.color_picker_activity__tv_initial);
         // Drops the top two hex digits (alpha) for display, e.g. 0xFF336699 gives "ff336699", then
-        // "336699". This relies on the alpha's top nibble being nonzero so the string has eight
-        // digits.
-        String initialHex = Integer.toHexString(initialColor).substring(2).toUpperCase();
+        // "336699". Alpha is set to FF first so the string always has eight digits.
+        String initialHex = Integer.toHexString(initialColor | 0xFF000000).substring(2).toUpperCase();
         initialHexView.setText(initialHex);
         findViewById(R.id.color_picker_activity__v_initial).setBackgroundColor(initialColor);
 
@@ -150,7 +149,7 @@ public class ColorPickerActivity extends Activity {
      */
     public final void setColor(int color, boolean updateModel, boolean updateFields) {
         selectedColor = color;
-        selectedHexView.setText(Integer.toHexString(color).substring(2).toUpperCase());
+        selectedHexView.setText(Integer.toHexString(color | 0xFF000000).substring(2).toUpperCase());
         selectedSwatchView.setBackgroundColor(color);
         if (updateModel) {
             picker.set_color(color);

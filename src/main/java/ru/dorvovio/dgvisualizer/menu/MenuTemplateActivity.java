@@ -163,7 +163,8 @@ public abstract class MenuTemplateActivity extends Activity implements ColorPick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == ACTIVITY_REQUEST_COLOR_PICKER && resultCode == RESULT_OK) {
+        // A menu recreated while the picker was open has no target, and drops the result.
+        if (requestCode == ACTIVITY_REQUEST_COLOR_PICKER && resultCode == RESULT_OK && cp_view != null) {
 			// A result without the extra is read as black.
 			int selected_color = intent.getIntExtra(EXTRA_COLOR_PICKER_SELECTED_COLOR, Color.BLACK);
 			cp_view.color_picker_result(cp_orientation, selected_color);

@@ -179,12 +179,12 @@ public class VisualizerViewOpenGL extends GLSurfaceView implements GLSurfaceView
     }
 
     /**
-     * Each channel is scaled by 1/256; the top byte of rgb is ignored and alpha is always opaque.
+     * Each channel is scaled by 1/255; the top byte of rgb is ignored and alpha is always opaque.
      */
     private void set_color(int rgb) {
-        float r = ((rgb >> 16) & 0xff) / 256.0f;
-        float g = ((rgb >> 8) & 0xff) / 256.0f;
-        float b = (rgb & 0xff) / 256.0f;
+        float r = ((rgb >> 16) & 0xff) / 255.0f;
+        float g = ((rgb >> 8) & 0xff) / 255.0f;
+        float b = (rgb & 0xff) / 255.0f;
         float a = 1.0f;
         GLES20.glUniform4f(u_Color_ptr, r, g, b, a);
     }

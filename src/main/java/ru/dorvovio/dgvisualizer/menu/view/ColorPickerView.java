@@ -343,8 +343,8 @@ public class ColorPickerView extends SurfaceView implements SurfaceHolder.Callba
 		SurfaceHolder holder = getHolder();
 		Canvas canvas = null;
 		try {
-			// retry until the surface hands out a canvas
-			while (true) {
+			// retry while the surface exists until it hands out a canvas; surfaceChanged draws again
+			while (holder.getSurface().isValid()) {
 				canvas = holder.lockCanvas();
 				if (canvas != null) {
 					canvas.drawColor(0xff808080);

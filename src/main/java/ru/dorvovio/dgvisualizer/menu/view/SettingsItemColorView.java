@@ -125,9 +125,9 @@ public class SettingsItemColorView extends LinearLayout implements ColorPickerVi
 
  private void set_color(TextView tv, View v, int color)  // Отображение выбранного цвета:
  {
-  // The colour is ARGB. substring(2) drops the alpha digits only when the hex string has 8 digits,
-  // i.e. alpha of at least 0x10. For example, 0xff18f7f7 gives "ff18f7f7" and shows "18F7F7".
-  tv.setText(Integer.toHexString(color).substring(2).toUpperCase()); //   Код цвета;
+  // The colour is ARGB. Alpha is set to FF so the hex string has 8 digits and substring(2) drops
+  // them. For example, 0xff18f7f7 and 0x0018f7f7 give "ff18f7f7" and show "18F7F7".
+  tv.setText(Integer.toHexString(color | 0xFF000000).substring(2).toUpperCase()); //   Код цвета;
   v.setBackgroundColor(color);      //   Цветной блок.
  }
 
