@@ -4,13 +4,7 @@
 // BILLING_UNAVAILABLE with no products, kind 3 (acknowledge) BILLING_UNAVAILABLE.
 package billingclient;
 
-import app.billing.BillingFlowLauncher;
-import app.billing.PurchasesUpdateHandler;
-
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
-
-import settings.BillingListener;
 
 public final class ClientCall implements Callable {
     public final BillingClientImpl client;
@@ -27,22 +21,10 @@ public final class ClientCall implements Callable {
 
     @Override
     public Object call() {
-        client.callbackHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                switch (kind) {
-                case 1:
-                    ((PurchasesUpdateHandler) listener).handlePurchasesQueried(ResponseCode.ok, new ArrayList<>());
-                    break;
-                case 2:
-                    ((BillingFlowLauncher) listener).handleProductDetails(ResponseCode.billingUnavailable, new ArrayList<>());
-                    break;
-                case 3:
-                    ((BillingListener) listener).onAcknowledged(ResponseCode.billingUnavailable);
-                    break;
-                }
-            }
-        });
+        // The answer is reported as WorkerTask reports a time-out, where the purchases query is kind 0.
+        client.callbackHandler().post(kind == 1
+                ? new WorkerTask(listener, 0, ResponseCode.ok)
+                : new WorkerTask(listener, kind, ResponseCode.billingUnavailable));
         return null;
     }
 }
