@@ -8,39 +8,39 @@ import android.os.Build;
  * Global preference holders, assigned elsewhere and shared app-wide.
  */
 public abstract class Settings {
-    public static BooleanPreference colorPortrait;
-    public static BooleanPreference colorLandscape;
+    public static BooleanPreference buttonHidden;
+    public static BooleanPreference bandValueMean;
 
-    public static IntListPreference bandCountPortrait;
-    public static IntListPreference bandCountLandscape;
-    public static IntListPreference smoothing;
+    public static IntListPreference bandDelimiter;
+    public static IntListPreference amplitudeScale;
+    public static IntListPreference frontSmoothing;
 
-    public static IntListPreference gainPortrait;
-    public static BooleanPreference gainLandscape;
+    public static IntListPreference noiseReduction;
+    public static BooleanPreference inputMicrophone;
 
-    public static BooleanPreference barWidth;
-    public static BooleanPreference fullscreen;
-    public static BooleanPreference overlay;
+    public static BooleanPreference buttonLongClickOpensMenu;
+    public static BooleanPreference openglRenderer;
+    public static BooleanPreference screenAlwaysOn;
 
-    public static BooleanPreference micEnabledPortrait;
+    public static BooleanPreference bandValueMax;
 
-    public static IntListPreference gravityPortrait;
+    public static IntListPreference speedUpdate;
 
-    public static IntListPreference micEnabledLandscape;
+    public static IntListPreference bandNum;
 
-    public static IntListPreference gravityLandscape;
+    public static IntListPreference speedFall;
 
-    public static BooleanPreference showBarsPortrait;
-    public static BooleanPreference showBarsLandscape;
+    public static BooleanPreference amplitudeLinear;
+    public static BooleanPreference amplitudeAveraging;
 
     public static IntListPreference touch;
     public static IntListPreference particles;
 
-    public static IntPreference theme;
-    public static IntPreference background;
-    public static IntPreference rotation;
-    public static IntPreference decayRate;
-    public static IntPreference peakHold;
+    public static IntPreference colorSpace;
+    public static IntPreference colorMean;
+    public static IntPreference colorMax;
+    public static IntPreference colorEmpty;
+    public static IntPreference colorFill;
 
     /**
      * Must exist before any BooleanPreference with effects is built, because that constructor adds

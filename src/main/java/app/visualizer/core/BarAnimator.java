@@ -47,25 +47,25 @@ public final class BarAnimator {
         this.host = host;
         this.owner = owner;
 
-        view = (Boolean) Settings.fullscreen.currentValue()
+        view = (Boolean) Settings.openglRenderer.currentValue()
                 ? new GlRenderer((Context) host, this) : new CanvasRenderer((Context) host, this);
         host.attach_visualizer_view(view);
 
-        showPeaks = (Boolean) Settings.micEnabledPortrait.currentValue();
-        showTrail = (Boolean) Settings.colorLandscape.currentValue();
+        showPeaks = (Boolean) Settings.bandValueMax.currentValue();
+        showTrail = (Boolean) Settings.bandValueMean.currentValue();
 
         // A smoothing of 0 turns easing off. Otherwise divisor = 100 + smoothing, so 50 gives
         // easeDivisor 3.0 and easeRate 1.5.
-        int smoothing = (Integer) Settings.smoothing.currentValue();
+        int smoothing = (Integer) Settings.frontSmoothing.currentValue();
         useEase = smoothing != 0;
         double divisor = 100 + smoothing;
         easeDivisor = divisor / 50.0;
         easeRate = divisor / 100.0;
-        barCount = (Integer) Settings.micEnabledLandscape.currentValue();
-        gap = (Integer) Settings.bandCountPortrait.currentValue();
-        int gravity = (Integer) Settings.gravityPortrait.currentValue();
-        // 1000 / gravity in integer math: 60 gives 16. A gravity of 0 throws.
-        frameDelayMs = (1000 / gravity);
+        barCount = (Integer) Settings.bandNum.currentValue();
+        gap = (Integer) Settings.bandDelimiter.currentValue();
+        int speedUpdate = (Integer) Settings.speedUpdate.currentValue();
+        // 1000 / speedUpdate in integer math: 60 gives 16. A speedUpdate of 0 throws.
+        frameDelayMs = (1000 / speedUpdate);
 
         targets = new double[barCount];
         current = new double[barCount];
@@ -73,12 +73,12 @@ public final class BarAnimator {
         // peakBuffer stays null unless peaks or trails are shown. computeRects touches it only
         // under the same condition.
         if (showPeaks || showTrail) {
-            peakBuffer = new FrameHistory(gravity, barCount);
+            peakBuffer = new FrameHistory(speedUpdate, barCount);
         }
 
-        // This is a fraction of the height per frame. gravityLandscape 50 with gravity 60 gives
+        // This is a fraction of the height per frame. speedFall 50 with speedUpdate 60 gives
         // 0.5 / 60 ≈ 0.0083.
-        fallStep = ((Integer) Settings.gravityLandscape.currentValue() * 0.01) / (double) gravity;
+        fallStep = ((Integer) Settings.speedFall.currentValue() * 0.01) / (double) speedUpdate;
     }
 
     /* --------------------------------------- x6 Animation thread wrapper --------------------------------------- */
@@ -208,11 +208,11 @@ public final class BarAnimator {
      */
     public final int[] getBarColors() {
         return new int[] {
-                ((IntValue) Settings.theme.currentValue()).value,
-                ((IntValue) Settings.decayRate.currentValue()).value,
-                ((IntValue) Settings.peakHold.currentValue()).value,
-                ((IntValue) Settings.rotation.currentValue()).value,
-                ((IntValue) Settings.background.currentValue()).value,
+                ((IntValue) Settings.colorSpace.currentValue()).value,
+                ((IntValue) Settings.colorEmpty.currentValue()).value,
+                ((IntValue) Settings.colorFill.currentValue()).value,
+                ((IntValue) Settings.colorMax.currentValue()).value,
+                ((IntValue) Settings.colorMean.currentValue()).value,
         };
     }
 

@@ -21,24 +21,24 @@ public final class FrameThrottle {
     public static final Object LOCK = new Object();
 
     /**
-     * Uses AudioRecordSource when Settings.gainLandscape is true, otherwise VisualizerSource. Both
+     * Uses AudioRecordSource when Settings.inputMicrophone is true, otherwise VisualizerSource. Both
      * get the same four arguments.
      */
     public FrameThrottle(ViewAttachable host) {
         this.host = host;
-        boolean preferPublicMode = (Boolean) Settings.showBarsPortrait.currentValue();
-        // bandCountLandscape is scaled by 0.01, so a setting of 50 is passed as 0.5.
-        smoother = (Boolean) Settings.gainLandscape.currentValue()
-                ? new AudioRecordSource(preferPublicMode, (Integer) Settings.bandCountLandscape.currentValue() * 0.01, (Integer) Settings.gainPortrait.currentValue(), (Integer) Settings.micEnabledLandscape.currentValue())
-                : new VisualizerSource(preferPublicMode, (Integer) Settings.bandCountLandscape.currentValue() * 0.01, (Integer) Settings.gainPortrait.currentValue(), (Integer) Settings.micEnabledLandscape.currentValue());
+        boolean linearScale = (Boolean) Settings.amplitudeLinear.currentValue();
+        // amplitudeScale is scaled by 0.01, so a setting of 50 is passed as 0.5.
+        smoother = (Boolean) Settings.inputMicrophone.currentValue()
+                ? new AudioRecordSource(linearScale, (Integer) Settings.amplitudeScale.currentValue() * 0.01, (Integer) Settings.noiseReduction.currentValue(), (Integer) Settings.bandNum.currentValue())
+                : new VisualizerSource(linearScale, (Integer) Settings.amplitudeScale.currentValue() * 0.01, (Integer) Settings.noiseReduction.currentValue(), (Integer) Settings.bandNum.currentValue());
 
-        historyEnabled = (Boolean) Settings.showBarsLandscape.currentValue();
+        historyEnabled = (Boolean) Settings.amplitudeAveraging.currentValue();
         // history exists only when historyEnabled; otherwise it stays null. framePeriod is integer
-        // division: a gravityPortrait of 60 gives 33, and 0 throws ArithmeticException.
+        // division: a speedUpdate of 60 gives 33, and 0 throws ArithmeticException.
         if (historyEnabled) {
             // Define a history of "expected frames".
-            int framePeriod = 2000 / (Integer) Settings.gravityPortrait.currentValue();
-            int bandCount = (Integer) Settings.micEnabledLandscape.currentValue();
+            int framePeriod = 2000 / (Integer) Settings.speedUpdate.currentValue();
+            int bandCount = (Integer) Settings.bandNum.currentValue();
             history = new FrameAverager(framePeriod, bandCount);
         }
     }

@@ -92,77 +92,74 @@ public class MainActivity extends Activity implements ViewAttachable {
 		Preference.contextRef = new WeakReference<>(context);
 		// Every onCreate rebuilds these static preferences, replacing the instances from any
 		// earlier activity.
-		Settings.showBarsLandscape = new BooleanPreference(context.getString(R.string.Common__AmplitudeAveraging),
+		Settings.amplitudeAveraging = new BooleanPreference(context.getString(R.string.Common__AmplitudeAveraging),
 				context.getString(R.string.Common__AmplitudeAveraging_info), "amplitude_averaging",
 				Boolean.TRUE, null);
-		Settings.showBarsPortrait = new BooleanPreference(context.getString(R.string.Common__AmplitudeLinear),
+		Settings.amplitudeLinear = new BooleanPreference(context.getString(R.string.Common__AmplitudeLinear),
 				context.getString(R.string.Common__AmplitudeLinear_info), "amplitude_linear",
 				Boolean.FALSE, null);
-		Settings.bandCountLandscape = new IntListPreference(context.getString(R.string.Common__AmplitudeScale),
+		Settings.amplitudeScale = new IntListPreference(context.getString(R.string.Common__AmplitudeScale),
 				context.getString(R.string.Common__AmplitudeScale_info), "amplitude_scale", 100, 100,
 				new Integer[]{90, 110}, new Integer[]{90, 110}, new Integer[]{10, 500}, new Integer[]{10, 500},
 				context.getString(R.string.Common__AmplitudeScale_suffix));
-		Settings.bandCountPortrait = new IntListPreference(context.getString(R.string.Common__BandDelimiter),
+		Settings.bandDelimiter = new IntListPreference(context.getString(R.string.Common__BandDelimiter),
 				context.getString(R.string.Common__BandDelimiter_info), "band_delimiter", 1, 1,
 				new Integer[]{0, 2}, new Integer[]{0, 2}, new Integer[]{0, 2},
 				new Integer[]{0, 2}, context.getString(R.string.Common__BandDelimiter_suffix));
-		Settings.micEnabledLandscape = new IntListPreference(context.getString(R.string.Common__BandNum),
+		Settings.bandNum = new IntListPreference(context.getString(R.string.Common__BandNum),
 				context.getString(R.string.Common__BandNum_info), "band_num", 24, 64,
 				new Integer[]{8, 16, 32}, new Integer[]{32, 48, 96}, new Integer[]{1, 128},
 				new Integer[]{1, 256}, null);
-		Settings.micEnabledPortrait = new BooleanPreference(context.getString(R.string.Common__BandValueMax),
+		Settings.bandValueMax = new BooleanPreference(context.getString(R.string.Common__BandValueMax),
 				context.getString(R.string.Common__BandValueMax_info), "band_value_max", Boolean.TRUE, null);
-		Settings.colorLandscape = new BooleanPreference(context.getString(R.string.Common__BandValueMean),
+		Settings.bandValueMean = new BooleanPreference(context.getString(R.string.Common__BandValueMean),
 				context.getString(R.string.Common__BandValueMean_info), "band_value_mean", Boolean.TRUE, null);
-		// colorPortrait holds the "button_hidden" preference. onResume reads it to hide the
-		// button.
-		Settings.colorPortrait = new BooleanPreference(context.getString(R.string.Common__ButtonHidden),
+		// onResume reads this to hide the button.
+		Settings.buttonHidden = new BooleanPreference(context.getString(R.string.Common__ButtonHidden),
 				context.getString(R.string.Common__ButtonHidden_info), "button_hidden", Boolean.FALSE, null);
-		// barWidth holds the "button_long_click_opens_menu" preference. updateAudioState compares
-		// against it.
-		Settings.barWidth = new BooleanPreference(context.getString(R.string.Common__ButtonLongClickOpensMenu),
+		// updateAudioState compares against this.
+		Settings.buttonLongClickOpensMenu = new BooleanPreference(context.getString(R.string.Common__ButtonLongClickOpensMenu),
 				context.getString(R.string.Common__ButtonLongClickOpensMenu_info),
 				"button_long_click_opens_menu", Boolean.FALSE, null);
-		Settings.smoothing = new IntListPreference(context.getString(R.string.Common__FrontSmoothing),
+		Settings.frontSmoothing = new IntListPreference(context.getString(R.string.Common__FrontSmoothing),
 				context.getString(R.string.Common__FrontSmoothing_info), "front_smoothing", 100, 100,
 				new Integer[]{0, 50, 150}, new Integer[]{0, 50, 150}, new Integer[]{0, 300},
 				new Integer[]{0, 300}, null);
 		// Microphone input is the only setting here that carries a purchase requirement.
-		Settings.gainLandscape = new BooleanPreference(context.getString(R.string.Common__InputMicrophone),
+		Settings.inputMicrophone = new BooleanPreference(context.getString(R.string.Common__InputMicrophone),
 				context.getString(R.string.Common__InputMicrophone_info), "input_microphone", Boolean.FALSE,
 				new EffectOption[]{new EffectOption()});
-		Settings.gainPortrait = new IntListPreference(context.getString(R.string.Common__NoiseReduction),
+		Settings.noiseReduction = new IntListPreference(context.getString(R.string.Common__NoiseReduction),
 				context.getString(R.string.Common__NoiseReduction_info), "noise_reduction", 1, 1,
 				new Integer[]{0, 2}, new Integer[]{0, 2}, new Integer[]{0, 2},
 				new Integer[]{0, 2}, null);
-		// fullscreen holds the "opengl_renderer" preference. onStart turns it off on devices
-		// without OpenGL ES 2.0.
-		Settings.fullscreen = new BooleanPreference(context.getString(R.string.Common__OpenGLRenderer),
+		// onStart turns this off on devices without OpenGL ES 2.0.
+		Settings.openglRenderer = new BooleanPreference(context.getString(R.string.Common__OpenGLRenderer),
 				context.getString(R.string.Common__OpenGLRenderer_info), "opengl_renderer", Boolean.TRUE, null);
-		Settings.overlay = new BooleanPreference(context.getString(R.string.Common__ScreenAlwayson),
+		Settings.screenAlwaysOn = new BooleanPreference(context.getString(R.string.Common__ScreenAlwayson),
 				context.getString(R.string.Common__ScreenAlwayson_info), "screen_always_on", Boolean.TRUE, null);
-		Settings.gravityLandscape = new IntListPreference(context.getString(R.string.Common__SpeedFall),
+		Settings.speedFall = new IntListPreference(context.getString(R.string.Common__SpeedFall),
 				context.getString(R.string.Common__SpeedFall_info), "speed_fall", 150, 200,
 				new Integer[]{0, 100, 200}, new Integer[]{0, 250, 300}, new Integer[]{0, 500},
 				new Integer[]{0, 500}, context.getString(R.string.Common__SpeedFall_suffix));
-		Settings.gravityPortrait = new IntListPreference(context.getString(R.string.Common__SpeedUpdate),
+		Settings.speedUpdate = new IntListPreference(context.getString(R.string.Common__SpeedUpdate),
 				context.getString(R.string.Common__SpeedUpdate_info), "speed_update", 60, 60,
 				new Integer[]{30, 40, 50}, new Integer[]{30, 40, 50}, new Integer[]{20, 240}, new Integer[]{20, 240},
 				context.getString(R.string.Common__SpeedUpdate_suffix));
 		Resources resources = context.getResources();
-		Settings.decayRate = new IntPreference(context.getString(R.string.Common__ColorEmpty),
+		Settings.colorEmpty = new IntPreference(context.getString(R.string.Common__ColorEmpty),
 				context.getString(R.string.Common__ColorEmpty_info), "color_empty",
 				new IntValue(Settings.getColorCompat(resources, R.color.grey)));
-		Settings.peakHold = new IntPreference(context.getString(R.string.Common__ColorFill),
+		Settings.colorFill = new IntPreference(context.getString(R.string.Common__ColorFill),
 				context.getString(R.string.Common__ColorFill_info), "color_fill",
 				new IntValue(Settings.getColorCompat(resources, R.color.main)));
-		Settings.rotation = new IntPreference(context.getString(R.string.Common__ColorMax),
+		Settings.colorMax = new IntPreference(context.getString(R.string.Common__ColorMax),
 				context.getString(R.string.Common__ColorMax_info), "color_max",
 				new IntValue(Settings.getColorCompat(resources, R.color.main_V75)));
-		Settings.background = new IntPreference(context.getString(R.string.Common__ColorMean),
+		Settings.colorMean = new IntPreference(context.getString(R.string.Common__ColorMean),
 				context.getString(R.string.Common__ColorMean_info), "color_mean",
 				new IntValue(Settings.getColorCompat(resources, R.color.main_V50)));
-		Settings.theme = new IntPreference(context.getString(R.string.Common__ColorSpace),
+		Settings.colorSpace = new IntPreference(context.getString(R.string.Common__ColorSpace),
 				context.getString(R.string.Common__ColorSpace_info), "color_space",
 				new IntValue(Settings.getColorCompat(resources, R.color.black)));
 
@@ -240,12 +237,12 @@ public class MainActivity extends Activity implements ViewAttachable {
 		}
 		stopped = false;
 		// Screen-on follows the "screen_always_on" preference on every start.
-		findViewById(android.R.id.content).setKeepScreenOn((Boolean)Settings.overlay.currentValue());
+		findViewById(android.R.id.content).setKeepScreenOn((Boolean)Settings.screenAlwaysOn.currentValue());
 		// reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 means OpenGL ES
 		// 2.0.
-		if ((Boolean)Settings.fullscreen.currentValue() && ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion < 0x20000) {
-			Settings.fullscreen.setValue(false, 1);
-			Settings.fullscreen.setValue(false, 2);
+		if ((Boolean)Settings.openglRenderer.currentValue() && ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion < 0x20000) {
+			Settings.openglRenderer.setValue(false, 1);
+			Settings.openglRenderer.setValue(false, 2);
 			Toast.makeText(this, this.getString(R.string.MainActivity__toast_opengl_not_supported), Toast.LENGTH_LONG).show();
 		}
 		// Pairs with recorder.stop() in onStop.
@@ -257,7 +254,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 		super.onResume();
 		// With the button hidden, a long click on the visualizer area takes its place. Otherwise
 		// that listener is removed.
-		final boolean v = (Boolean)Settings.colorPortrait.currentValue();
+		final boolean v = (Boolean)Settings.buttonHidden.currentValue();
 		if (v) {
 			welcomeShown = true;
 		}
@@ -338,7 +335,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 	 * throttle branch runs; the next call sets it true and restarts the recorder.
 	 */
 	public final void updateAudioState(boolean requestReset) {
-		if (requestReset == (Boolean)Settings.barWidth.currentValue()) {
+		if (requestReset == (Boolean)Settings.buttonLongClickOpensMenu.currentValue()) {
 			openLightFrame();
 		} else if (welcomeShown ^= true) {
 			recorder.stop();

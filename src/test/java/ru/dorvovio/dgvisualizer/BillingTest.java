@@ -72,7 +72,7 @@ public class BillingTest {
         String failed = app.getString(R.string.Billing__toast_purchase_failed);
         waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(false, Settings.gainLandscape.valueFor(1));
+        assertEquals(false, Settings.inputMicrophone.valueFor(1));
         row.findViewById(R.id.settings_item_boolean_view__b_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(prefs().getBoolean(PORTRAIT, false) || prefs().getBoolean(LANDSCAPE, false));
@@ -86,8 +86,8 @@ public class BillingTest {
         waitUntil(main::isFinishing);
 
         assertEquals(app.getString(R.string.MainActivity__toast_exit_purchases), ShadowToast.getTextOfLatestToast());
-        assertEquals(false, Settings.gainLandscape.valueFor(1));
-        assertEquals(false, Settings.gainLandscape.valueFor(2));
+        assertEquals(false, Settings.inputMicrophone.valueFor(1));
+        assertEquals(false, Settings.inputMicrophone.valueFor(2));
         assertFalse(prefs().getBoolean(PORTRAIT, true) || prefs().getBoolean(LANDSCAPE, true));
     }
 
@@ -104,7 +104,7 @@ public class BillingTest {
         assertNotEquals(app.getString(R.string.Billing__toast_purchase_starting), ShadowToast.getTextOfLatestToast());
         row.findViewById(R.id.settings_item_boolean_view__b_ok).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(true, Settings.gainLandscape.valueFor(1));
+        assertEquals(true, Settings.inputMicrophone.valueFor(1));
         assertTrue(prefs().getBoolean(PORTRAIT, false));
     }
 
@@ -128,7 +128,7 @@ public class BillingTest {
     @Test
     public void applyOwnedSkusReleasesOnlyThatProductsBindings() throws Exception {
         BillingManager manager = launchSettled();
-        BooleanSettingView row = new BooleanSettingView(started.get(0).get(), Settings.gainLandscape);
+        BooleanSettingView row = new BooleanSettingView(started.get(0).get(), Settings.inputMicrophone);
         manager.applyOwnedSkus(List.of("another_product"));
         assertTrue(Settings.registry.listeners.containsKey(row));
         assertEquals(MIC, row.pendingMessages.get(Boolean.TRUE));
@@ -145,17 +145,17 @@ public class BillingTest {
     public void closeIfSatisfiedResetsOnlyUnownedAndExitsOnlyForCurrentOrientation() throws Exception {
         BillingManager manager = launchSettled();
         Activity main = started.get(0).get();
-        Settings.gainLandscape.setValue(true, 1);
-        Settings.gainLandscape.setValue(true, 2);
+        Settings.inputMicrophone.setValue(true, 1);
+        Settings.inputMicrophone.setValue(true, 2);
         manager.applyOwnedSkus(List.of(MIC));
         manager.closeIfSatisfied();
         assertFalse(main.isFinishing());
-        assertEquals(true, Settings.gainLandscape.valueFor(1));
+        assertEquals(true, Settings.inputMicrophone.valueFor(1));
 
         manager.ownedSkus.clear();
-        Settings.gainLandscape.setValue(false, 1);
+        Settings.inputMicrophone.setValue(false, 1);
         manager.closeIfSatisfied();
-        assertEquals(false, Settings.gainLandscape.valueFor(2));
+        assertEquals(false, Settings.inputMicrophone.valueFor(2));
         assertFalse(prefs().getBoolean(LANDSCAPE, true));
         assertFalse(main.isFinishing());
     }
@@ -195,7 +195,7 @@ public class BillingTest {
         started.add(menu);
         for (Object item : menu.get().sections) {
             SettingItemView view = (SettingItemView) item;
-            if (view.setting == Settings.gainLandscape) {
+            if (view.setting == Settings.inputMicrophone) {
                 view.performClick();
                 return view.layout;
             }

@@ -278,7 +278,7 @@ public class MenuTest {
     public void preference_valueAndDefaultPerOrientation_underItsOwnKey() throws Exception {
         prefs().edit().putInt("preferences_band_num_PORTRAIT", 10).commit();
         launchMain();
-        IntListPreference bands = Settings.micEnabledLandscape;
+        IntListPreference bands = Settings.bandNum;
         assertEquals(10, bands.valueFor(Configuration.ORIENTATION_PORTRAIT));
         assertEquals(64, bands.valueFor(Configuration.ORIENTATION_LANDSCAPE));
         assertEquals(24, bands.defaultFor(Configuration.ORIENTATION_PORTRAIT));

@@ -309,7 +309,7 @@ public class VisualizerTest {
         assertEquals(0.575 - 0.015 / 4, frame(eased, 0.56), 1e-9);
         assertEquals((int) (1000 * (1 - eased.current[0])), eased.rectGrid[2][0].top);
 
-        Settings.smoothing.setValue(0, PORTRAIT);
+        Settings.frontSmoothing.setValue(0, PORTRAIT);
         BarAnimator direct = animator(1000);
         assertEquals(0.8, frame(direct, 0.8), 1e-9);
         assertEquals(0.775, frame(direct, 0.0), 1e-9);
@@ -319,9 +319,9 @@ public class VisualizerTest {
     @Test
     public void peaksHoldTheWindowTopAndTrailsItsMean() throws Exception {
         launch();
-        Settings.smoothing.setValue(0, PORTRAIT);
-        Settings.gravityPortrait.setValue(4, PORTRAIT); // a window of 4 frames
-        Settings.gravityLandscape.setValue(500, PORTRAIT); // falls all the way in one frame
+        Settings.frontSmoothing.setValue(0, PORTRAIT);
+        Settings.speedUpdate.setValue(4, PORTRAIT); // a window of 4 frames
+        Settings.speedFall.setValue(500, PORTRAIT); // falls all the way in one frame
         BarAnimator a = animator(100);
         Rect peak = a.rectGrid[3][0], trail = a.rectGrid[4][0];
         frame(a, 0);
@@ -350,7 +350,7 @@ public class VisualizerTest {
     @Test
     public void averagingWaitsForFramesAndUsesTheWholeRingOnceItWraps() throws Exception {
         launch();
-        Settings.gravityPortrait.setValue(1000, PORTRAIT); // a history of 2000 / 1000 = 2 frames
+        Settings.speedUpdate.setValue(1000, PORTRAIT); // a history of 2000 / 1000 = 2 frames
         main.recorder.start();
         FrameThrottle throttle = main.recorder.throttle;
         FrameAverager history = throttle.history;

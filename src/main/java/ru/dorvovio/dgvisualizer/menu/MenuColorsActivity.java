@@ -22,10 +22,10 @@ public class MenuColorsActivity extends MenuTemplateActivity {
     public final void buildContent(LinearLayout content, ViewGroup.MarginLayoutParams params) {
         // Each setting gets its own SettingItemView, and all rows share the same content and
         // params. The calls run in the order listed.
-        addSection(content, params, new SettingItemView(this, Settings.peakHold));
-        addSection(content, params, new SettingItemView(this, Settings.decayRate));
-        addSection(content, params, new SettingItemView(this, Settings.rotation));
-        addSection(content, params, new SettingItemView(this, Settings.background));
-        addSection(content, params, new SettingItemView(this, Settings.theme));
+        addSection(content, params, new SettingItemView(this, Settings.colorFill));
+        addSection(content, params, new SettingItemView(this, Settings.colorEmpty));
+        addSection(content, params, new SettingItemView(this, Settings.colorMax));
+        addSection(content, params, new SettingItemView(this, Settings.colorMean));
+        addSection(content, params, new SettingItemView(this, Settings.colorSpace));
     }
 }
