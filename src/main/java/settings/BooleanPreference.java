@@ -48,39 +48,39 @@ public final class BooleanPreference extends Preference {
     }
 
     /**
-     * With no effects, the summary is just the key. Otherwise the key, a blank line, then an
-     * italic line naming the effects.
+     * With no effects, the summary is just the info text. Otherwise the info text, a blank line,
+     * then an italic line naming the effects.
      */
     public CharSequence getSummaryText() {
         if ((null == effects) || effects.length == 0)
-            return key;
+            return info;
 
         String[] labels = new String[effects.length];
 
-        // Every entry is the same effectLabel, once per effect. Two effects give "\"L\", \"L\""
-        // inside summaryFormat.
+        // Every entry is the same textValueTrue, once per effect. Two effects give "\"L\", \"L\""
+        // inside textInfoPurchasable.
         for (int i = 0; i < effects.length; ++i)
-            labels[i] = effectLabel;
+            labels[i] = textValueTrue;
 
         SpannableString spannable = new SpannableString(
-            String.format(summaryFormat, "\"" + TextUtils.join("\", \"", labels) + '\"')
+            String.format(textInfoPurchasable, "\"" + TextUtils.join("\", \"", labels) + '\"')
         );
 
         spannable.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannable.length(),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
 
-        return TextUtils.concat(key, "\n\n", spannable);
+        return TextUtils.concat(info, "\n\n", spannable);
     }
 
     public BooleanPreference(
-        String summaryKey,
-        String key,
+        String title,
+        String info,
         String id,
         Boolean defaultValue,
         EffectOption[] effects
     ) {
-        super(summaryKey, key, id, defaultValue, defaultValue);
+        super(title, info, id, defaultValue, defaultValue);
         this.effects = effects;
 
         // Only preferences with effects go into the registry.

@@ -7,18 +7,18 @@ import android.content.SharedPreferences;
  * are plain Integer objects, so both defaults must be Integer for the casts to hold.
  */
 public final class IntListPreference extends Preference {
-    public final Integer[] valuesLandscape;
-    public final Integer[] valuesPortrait;
-    public final Integer[] values;
-    public final Integer[] labels;
-    public final String lookupKey;
+    public final Integer[] presetsPortrait;
+    public final Integer[] presetsLandscape;
+    public final Integer[] rangeLandscape;
+    public final Integer[] rangePortrait;
+    public final String suffix;
 
     /**
-     * The lookup key stands in as the summary.
+     * The suffix is shown after the value.
      */
     @Override
-    public String getSummary() {
-        return lookupKey;
+    public String getSuffix() {
+        return suffix;
     }
 
     @Override
@@ -32,22 +32,22 @@ public final class IntListPreference extends Preference {
     }
 
     public IntListPreference(
-        String summaryKey,
-        String key,
+        String title,
+        String info,
         String id,
         Integer defaultLandscape,
         Integer defaultPortrait,
-        Integer[] valuesLandscape,
-        Integer[] valuesPortrait,
-        Integer[] labels,
-        Integer[] values,
-        String lookupKey
+        Integer[] presetsPortrait,
+        Integer[] presetsLandscape,
+        Integer[] rangePortrait,
+        Integer[] rangeLandscape,
+        String suffix
     ) {
-        super(summaryKey, key, id, defaultLandscape, defaultPortrait);
-        this.valuesLandscape = valuesLandscape;
-        this.valuesPortrait = valuesPortrait;
-        this.labels = labels;
-        this.values = values;
-        this.lookupKey = lookupKey;
+        super(title, info, id, defaultLandscape, defaultPortrait);
+        this.presetsPortrait = presetsPortrait;
+        this.presetsLandscape = presetsLandscape;
+        this.rangePortrait = rangePortrait;
+        this.rangeLandscape = rangeLandscape;
+        this.suffix = suffix;
     }
 }

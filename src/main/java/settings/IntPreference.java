@@ -21,11 +21,11 @@ public final class IntPreference extends Preference {
     }
 
     public IntPreference(
-        String summaryKey,
-        String key,
+        String title,
+        String info,
         String id,
         IntValue defaultValue
     ) {
-        super(summaryKey, key, id, defaultValue, defaultValue);
+        super(title, info, id, defaultValue, defaultValue);
     }
 }

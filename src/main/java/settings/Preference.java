@@ -23,11 +23,11 @@ public abstract class Preference {
     public final Object defaultLandscape;
     public final Object defaultPortrait;
 
-    public final String key;
-    public final String summaryKey;
-    public static String infoText;
-    public static String effectLabel;
-    public static String summaryFormat;
+    public final String info;
+    public final String title;
+    public static String textValueFalse;
+    public static String textValueTrue;
+    public static String textInfoPurchasable;
     public static WeakReference<Context> contextRef;
     public static BillingManager registryEntry;
 
@@ -38,7 +38,7 @@ public abstract class Preference {
         return false;
     }
 
-    public String getSummary() {
+    public String getSuffix() {
         return null;
     }
 
@@ -91,9 +91,9 @@ public abstract class Preference {
 
     public abstract void writeValue(SharedPreferences.Editor editor, String key, Object value);
 
-    public Preference(String summaryKey, String key, String id, Object defaultLandscape, Object defaultPortrait) {
-        this.summaryKey = summaryKey;
-        this.key = key;
+    public Preference(String title, String info, String id, Object defaultLandscape, Object defaultPortrait) {
+        this.title = title;
+        this.info = info;
         this.defaultPortrait = defaultPortrait;
         this.defaultLandscape = defaultLandscape;
 

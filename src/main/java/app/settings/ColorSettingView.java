@@ -78,7 +78,7 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
       showColor(landscapeText, landscapeSwatch, landscapeColor);
 
       TextView tvInfo = (TextView) root.findViewById(R.id.settings_item_color_view__tv_info);
-      tvInfo.setText(setting.key);
+      tvInfo.setText(setting.info);
 
       View btnOk = root.findViewById(R.id.settings_item_color_view__b_ok);
       btnOk.setOnClickListener(

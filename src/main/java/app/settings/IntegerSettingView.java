@@ -63,8 +63,8 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
                 ((Integer) this.setting.valueFor(modes[1])).intValue(),
         };
         final Integer[][] ranges = new Integer[2][];
-        ranges[0] = ((modes[0] == 1) ? setting.labels : setting.valuesPortrait);
-        ranges[1] = ((modes[1] == 1) ? setting.labels : setting.values);
+        ranges[0] = ((modes[0] == 1) ? setting.rangePortrait : setting.presetsLandscape);
+        ranges[1] = ((modes[1] == 1) ? setting.rangePortrait : setting.rangeLandscape);
         TextView tv = null;
         OnClickListener lstnr = null;
         // Row height is 30dp and bottom margin 2dp, rounded to pixels. At density 1.5,
@@ -83,7 +83,7 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
             tabs[i].add(tv);
             LinearLayout layout = (LinearLayout) root.findViewById(tabLayouts[i]);
             for(Integer value : 
-                (modes[i] == 1) ? this.setting.valuesLandscape : this.setting.valuesPortrait
+                (modes[i] == 1) ? this.setting.presetsPortrait : this.setting.presetsLandscape
                ) {
                 tv = new TextView(context);
                 tv.setGravity(Gravity.CENTER);
@@ -120,7 +120,7 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
                 }
             }
         }
-        ((TextView) root.findViewById(R.id.settings_item_integer_view__tv_info)).setText(this.setting.key);
+        ((TextView) root.findViewById(R.id.settings_item_integer_view__tv_info)).setText(this.setting.info);
         root.findViewById(R.id.settings_item_integer_view__b_ok).setOnClickListener(
                 new OkClickListener(this, editTexts, ranges, cnfgs)
                 );

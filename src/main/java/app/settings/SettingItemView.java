@@ -43,7 +43,7 @@ public final class SettingItemView extends FrameLayout {
         value = setting.currentValue();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FrameLayout root = (FrameLayout) inflater.inflate(R.layout.settings_item_view, this, true);
-        ((TextView) root.findViewById(R.id.settings_item_view__tv_text)).setText(this.setting.summaryKey);
+        ((TextView) root.findViewById(R.id.settings_item_view__tv_text)).setText(this.setting.title);
         valueView = (TextView) root.findViewById(R.id.settings_item_view__tv_value);
         colorView = root.findViewById(R.id.settings_item_view__v_value);
         // valueView and colorView must be found before this call. container, params and shade are
@@ -62,14 +62,14 @@ public final class SettingItemView extends FrameLayout {
     public final void updateValueText() {
         if(value instanceof Boolean) {
             boolean flag = ((Boolean) setting.currentValue()).booleanValue();
-            // true shows effectLabel, false shows infoText.
-            valueView.setText((flag) ? Preference.effectLabel : Preference.infoText);
+            // true shows textValueTrue, false shows textValueFalse.
+            valueView.setText((flag) ? Preference.textValueTrue : Preference.textValueFalse);
         }
         else if(value instanceof Integer) {
             String str = Integer.toString(((Integer) setting.currentValue()).intValue());
-            String summary = setting.getSummary();
-            // A non-null summary is appended as is: 30 and " ms" give "30 ms".
-            if(summary != null) str += summary;
+            String suffix = setting.getSuffix();
+            // A non-null suffix is appended as is: 30 and " ms" give "30 ms".
+            if(suffix != null) str += suffix;
             valueView.setText(str);
         }
         else if(value instanceof IntValue) {

@@ -83,9 +83,9 @@ public class MainActivity extends Activity implements ViewAttachable {
 		final BillingManager manager = controller;
 		// loads the Settings class before the shared texts are set
 		final PreferenceStore store = Settings.registry;
-		Preference.infoText = context.getString(R.string.Setting__text_value_false);
-		Preference.effectLabel = context.getString(R.string.Setting__text_value_true);
-		Preference.summaryFormat = context.getString(R.string.Setting__text_info_purchasable);
+		Preference.textValueFalse = context.getString(R.string.Setting__text_value_false);
+		Preference.textValueTrue = context.getString(R.string.Setting__text_value_true);
+		Preference.textInfoPurchasable = context.getString(R.string.Setting__text_info_purchasable);
 		Preference.registryEntry = manager;
 		// The application context is held, not the activity, so this static reference cannot keep
 		// a destroyed activity alive.
