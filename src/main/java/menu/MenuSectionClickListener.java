@@ -18,17 +18,16 @@ import java.util.ArrayList;
 
 /**
  * Action 0 is the back button, which collapses an open item or else finishes. Action 1 handles
- * taps on the base, sections and items by view tag.
+ * taps on the base, items and sections by view tag.
  */
 public final class MenuSectionClickListener implements View.OnClickListener {
    public final int action;
-   public final MenuTemplateActivity section;
+   public final MenuTemplateActivity activity;
 
    @Override
    public final void onClick(View view) {
       switch (this.action) {
       case 0: {
-         MenuTemplateActivity activity = this.section;
          if (activity.openIndex != -1) {
             activity.collapse(false);
          } else {
@@ -42,16 +41,14 @@ public final class MenuSectionClickListener implements View.OnClickListener {
          // Tapping the base or a section header only closes an open item and never opens one.
          case "base":
          case "section": {
-            MenuTemplateActivity activity = this.section;
             if (activity.openIndex != -1) {
                activity.collapse(false);
             }
             break;
          }
          case "item": {
-            // The index is found only for views registered through addSection.
-            int index = this.section.sections.indexOf(view);
-            MenuTemplateActivity activity = this.section;
+            // The index is found only for views registered through addItem.
+            int index = this.activity.items.indexOf(view);
             int openIndex = activity.openIndex;
             // Tapping the already open item does nothing.
             if (index != openIndex) {
@@ -59,7 +56,7 @@ public final class MenuSectionClickListener implements View.OnClickListener {
                if (openIndex != -1) {
                   activity.collapse(false);
                } else {
-                  SettingItemView item = (SettingItemView) activity.sections.get(index);
+                  SettingItemView item = (SettingItemView) activity.items.get(index);
                   Object value = item.value;
                   LinearLayout layout;
                   // Boolean, Integer and IntValue values get the boolean, list and color editor
@@ -81,13 +78,13 @@ public final class MenuSectionClickListener implements View.OnClickListener {
 
                   // Every other item and every section is shaded, leaving only the opened item
                   // unshaded.
-                  for (int i = 0; i < activity.sections.size(); ++i) {
+                  for (int i = 0; i < activity.items.size(); ++i) {
                      if (i != index) {
-                        ((SettingItemView) activity.sections.get(i)).shade.setVisibility(0);
+                        ((SettingItemView) activity.items.get(i)).shade.setVisibility(0);
                      }
                   }
 
-                  for (SectionView sectionView : (ArrayList<SectionView>) activity.items) {
+                  for (SectionView sectionView : (ArrayList<SectionView>) activity.sections) {
                      sectionView.shade.setVisibility(0);
                   }
 
@@ -110,6 +107,6 @@ public final class MenuSectionClickListener implements View.OnClickListener {
 
    public MenuSectionClickListener(MenuTemplateActivity activity, int action) {
       this.action = action;
-      this.section = activity;
+      this.activity = activity;
    }
 }

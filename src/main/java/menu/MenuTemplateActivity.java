@@ -21,18 +21,18 @@ import ru.dorvovio.dgvisualizer.R;
 
 /**
  * Base for menu screens of expandable setting items. At most one item is open, and its position in
- * sections is openIndex, or -1 for none. Subclasses fill the list in buildContent.
+ * items is openIndex, or -1 for none. Subclasses fill the list in buildContent.
  */
 public abstract class MenuTemplateActivity extends Activity implements SettingsActivity {
    public View shadeBackgroundView;
    public View shadeView;
-   public ArrayList sections;
-   public boolean isFirstColor;
    public ArrayList items;
+   public boolean isFirstColor;
+   public ArrayList sections;
    public MenuSectionClickListener itemClickListener;
    public ColorSettingHost pendingDialog;
    /**
-    * collapse reads sections at this index, so it must only run while this is not -1.
+    * collapse reads items at this index, so it must only run while this is not -1.
     */
    public int openIndex = -1;
    public ScrollReceiver scrollReceiver;
@@ -45,7 +45,7 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
     * nothing else changes.
     */
    public final void collapse(boolean force) {
-      SettingItemView item = (SettingItemView) this.sections.get(this.openIndex);
+      SettingItemView item = (SettingItemView) this.items.get(this.openIndex);
       boolean isChanged = ((Changeable) item.layout).isChanged();
       int index = 0;
       boolean closed;
@@ -64,14 +64,14 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
       }
 
       if (closed) {
-         for (; index < this.sections.size(); ++index) {
+         for (; index < this.items.size(); ++index) {
             // The open item was never shaded, so it is skipped.
             if (index != this.openIndex) {
-               ((SettingItemView) this.sections.get(index)).shade.setVisibility(8);
+               ((SettingItemView) this.items.get(index)).shade.setVisibility(8);
             }
          }
 
-         for (SectionView sectionView : (ArrayList<SectionView>) this.items) {
+         for (SectionView sectionView : (ArrayList<SectionView>) this.sections) {
             sectionView.shade.setVisibility(8);
          }
 
@@ -116,16 +116,16 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
 
    }
 
-   public final void addSection(LinearLayout layout, ViewGroup.MarginLayoutParams params, SettingItemView item) {
+   public final void addItem(LinearLayout layout, ViewGroup.MarginLayoutParams params, SettingItemView item) {
       layout.addView(item, params);
       item.setOnClickListener(this.itemClickListener);
-      this.sections.add(item);
+      this.items.add(item);
    }
 
-   public final void addItem(LinearLayout layout, ViewGroup.MarginLayoutParams params, SectionView sectionView) {
+   public final void addSection(LinearLayout layout, ViewGroup.MarginLayoutParams params, SectionView sectionView) {
       layout.addView(sectionView, params);
       sectionView.setOnClickListener(this.itemClickListener);
-      this.items.add(sectionView);
+      this.sections.add(sectionView);
    }
 
    @Override
@@ -153,12 +153,12 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
       this.registerReceiver(this.scrollReceiver, new IntentFilter("ru.dorvovio.dgvisualizer.menu_scroll"));
       this.closeReceiver = new CloseReceiver(this);
       this.registerReceiver(this.closeReceiver, new IntentFilter("ru.dorvovio.dgvisualizer.menu_close"));
-      // Created before buildContent, because addSection and addItem attach this listener.
+      // Created before buildContent, because addItem and addSection attach this listener.
       this.itemClickListener = new MenuSectionClickListener(this, 1);
       this.findViewById(R.id.menu_template_activity__base).setOnClickListener(this.itemClickListener);
       // Both lists must exist before buildContent adds to them.
-      this.sections = new ArrayList<>();
       this.items = new ArrayList<>();
+      this.sections = new ArrayList<>();
       LinearLayout content = (LinearLayout) this.findViewById(R.id.menu_template_activity__ll);
       // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
       ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);

@@ -20,7 +20,7 @@ public final class ScrollReceiver extends BroadcastReceiver {
       MenuTemplateActivity activity = this.activity;
       int openIndex = activity.openIndex;
       if (openIndex != -1) {
-         int top = ((SettingItemView) activity.sections.get(openIndex)).getTop();
+         int top = ((SettingItemView) activity.items.get(openIndex)).getTop();
          int deltaY = intent.getIntExtra("scroll_delta_y", 0);
          this.scrollView.smoothScrollTo(0, top + deltaY);
       }

@@ -193,7 +193,7 @@ public class BillingTest {
     private View openMicrophoneRow() {
         ActivityController<MenuSettingsActivity> menu = Robolectric.buildActivity(MenuSettingsActivity.class).setup();
         started.add(menu);
-        for (Object item : menu.get().sections) {
+        for (Object item : menu.get().items) {
             SettingItemView view = (SettingItemView) item;
             if (view.setting == Settings.inputMicrophone) {
                 view.performClick();

@@ -81,7 +81,7 @@ public class MenuTest {
     public void booleanRow_okSavesBothOrientations_cancelAndBackDiscard() throws Exception {
         launchMain();
         MenuSettingsActivity menu = Robolectric.buildActivity(MenuSettingsActivity.class).setup().get();
-        SettingItemView trails = (SettingItemView) menu.sections.get(TRAILS_ROW);
+        SettingItemView trails = (SettingItemView) menu.items.get(TRAILS_ROW);
 
         trails.performClick();
         trails.findViewById(R.id.settings_item_boolean_view__tv_off_portrait).performClick();
@@ -114,13 +114,13 @@ public class MenuTest {
     public void integerRow_presetsPerOrientation_typedValueOutOfRangeRefused_okSaves() throws Exception {
         launchMain();
         MenuSettingsActivity menu = Robolectric.buildActivity(MenuSettingsActivity.class).setup().get();
-        SettingItemView bands = (SettingItemView) menu.sections.get(BAND_NUM_ROW);
-        SettingItemView other = (SettingItemView) menu.sections.get(1);
+        SettingItemView bands = (SettingItemView) menu.items.get(BAND_NUM_ROW);
+        SettingItemView other = (SettingItemView) menu.items.get(1);
 
         bands.performClick();
         assertEquals(View.GONE, bands.shade.getVisibility());
         assertEquals(View.VISIBLE, other.shade.getVisibility());
-        assertEquals(View.VISIBLE, ((SectionView) menu.items.get(0)).shade.getVisibility());
+        assertEquals(View.VISIBLE, ((SectionView) menu.sections.get(0)).shade.getVisibility());
         assertEquals("[8, 16, 32]", texts(bands.findViewById(R.id.settings_item_integer_view__ll_portrait)).toString());
         assertEquals("[32, 48, 96]", texts(bands.findViewById(R.id.settings_item_integer_view__ll_landscape)).toString());
 
@@ -149,7 +149,7 @@ public class MenuTest {
         launchMain();
         ActivityController<MenuColorsActivity> menu = Robolectric.buildActivity(MenuColorsActivity.class).setup();
         MenuColorsActivity colours = menu.get();
-        SettingItemView bars = (SettingItemView) colours.sections.get(0);   // "color_fill", default 18F7F7
+        SettingItemView bars = (SettingItemView) colours.items.get(0);   // "color_fill", default 18F7F7
         bars.performClick();
         bars.findViewById(R.id.settings_item_color_view__fl_color_portrait).performClick();
         Intent pick = next(colours);
@@ -195,7 +195,7 @@ public class MenuTest {
         assertEquals(0xFFFFFF00, prefs().getInt("preferences_color_fill_PORTRAIT", 0));
         assertFalse(prefs().contains("preferences_color_fill_LANDSCAPE"));
         assertEquals(0xFFFFFF00, ((ColorDrawable) bars.valueView.getBackground()).getColor());
-        SettingItemView empty = (SettingItemView) colours.sections.get(1);   // "color_empty"
+        SettingItemView empty = (SettingItemView) colours.items.get(1);   // "color_empty"
         empty.performClick();
         assertEquals("000000", text(empty, R.id.settings_item_color_view__tv_color_portrait));
         empty.findViewById(R.id.settings_item_color_view__fl_color_portrait).performClick();
@@ -227,7 +227,7 @@ public class MenuTest {
     public void rangeCheck_boundsInclusive_eachBadSideListed() throws Exception {
         launchMain();
         MenuSettingsActivity menu = Robolectric.buildActivity(MenuSettingsActivity.class).setup().get();
-        SettingItemView bands = (SettingItemView) menu.sections.get(BAND_NUM_ROW);
+        SettingItemView bands = (SettingItemView) menu.items.get(BAND_NUM_ROW);
         bands.performClick();
         EditText portrait = bands.findViewById(R.id.settings_item_integer_view__et_portrait);
         EditText landscape = bands.findViewById(R.id.settings_item_integer_view__et_landscape);

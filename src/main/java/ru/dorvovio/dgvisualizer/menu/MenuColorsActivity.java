@@ -22,10 +22,10 @@ public class MenuColorsActivity extends MenuTemplateActivity {
     public final void buildContent(LinearLayout content, ViewGroup.MarginLayoutParams params) {
         // Each setting gets its own SettingItemView, and all rows share the same content and
         // params. The calls run in the order listed.
-        addSection(content, params, new SettingItemView(this, Settings.colorFill));
-        addSection(content, params, new SettingItemView(this, Settings.colorEmpty));
-        addSection(content, params, new SettingItemView(this, Settings.colorMax));
-        addSection(content, params, new SettingItemView(this, Settings.colorMean));
-        addSection(content, params, new SettingItemView(this, Settings.colorSpace));
+        addItem(content, params, new SettingItemView(this, Settings.colorFill));
+        addItem(content, params, new SettingItemView(this, Settings.colorEmpty));
+        addItem(content, params, new SettingItemView(this, Settings.colorMax));
+        addItem(content, params, new SettingItemView(this, Settings.colorMean));
+        addItem(content, params, new SettingItemView(this, Settings.colorSpace));
     }
 }

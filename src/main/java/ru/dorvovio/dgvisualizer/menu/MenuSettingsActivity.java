@@ -20,30 +20,30 @@ public class MenuSettingsActivity extends MenuTemplateActivity {
 
     @Override
     public final void buildContent(LinearLayout content, ViewGroup.MarginLayoutParams params) {
-        // SectionView headers go through addItem, while settings go through addSection. A setting
+        // SectionView headers go through addSection, while settings go through addItem. A setting
         // belongs under the nearest header before it, so moving a line changes its group.
-        addItem(content, params, new SectionView(this, getString(R.string.MenuSettingsActivity__Appearance)));
-        addSection(content, params, new SettingItemView(this, Settings.bandNum));
-        addSection(content, params, new SettingItemView(this, Settings.bandDelimiter));
-        addSection(content, params, new SettingItemView(this, Settings.bandValueMean));
-        addSection(content, params, new SettingItemView(this, Settings.bandValueMax));
+        addSection(content, params, new SectionView(this, getString(R.string.MenuSettingsActivity__Appearance)));
+        addItem(content, params, new SettingItemView(this, Settings.bandNum));
+        addItem(content, params, new SettingItemView(this, Settings.bandDelimiter));
+        addItem(content, params, new SettingItemView(this, Settings.bandValueMean));
+        addItem(content, params, new SettingItemView(this, Settings.bandValueMax));
         // Everything from here to the next header is in the Mechanics group.
-        addItem(content, params, new SectionView(this, getString(R.string.MenuSettingsActivity__Mechanics)));
-        addSection(content, params, new SettingItemView(this, Settings.speedUpdate));
-        addSection(content, params, new SettingItemView(this, Settings.speedFall));
-        addSection(content, params, new SettingItemView(this, Settings.amplitudeLinear));
-        addSection(content, params, new SettingItemView(this, Settings.noiseReduction));
-        addSection(content, params, new SettingItemView(this, Settings.amplitudeAveraging));
-        addSection(content, params, new SettingItemView(this, Settings.frontSmoothing));
-        addSection(content, params, new SettingItemView(this, Settings.amplitudeScale));
+        addSection(content, params, new SectionView(this, getString(R.string.MenuSettingsActivity__Mechanics)));
+        addItem(content, params, new SettingItemView(this, Settings.speedUpdate));
+        addItem(content, params, new SettingItemView(this, Settings.speedFall));
+        addItem(content, params, new SettingItemView(this, Settings.amplitudeLinear));
+        addItem(content, params, new SettingItemView(this, Settings.noiseReduction));
+        addItem(content, params, new SettingItemView(this, Settings.amplitudeAveraging));
+        addItem(content, params, new SettingItemView(this, Settings.frontSmoothing));
+        addItem(content, params, new SettingItemView(this, Settings.amplitudeScale));
         // Only one setting falls between this header and System.
-        addItem(content, params, new SectionView(this, getString(R.string.MenuSettingsActivity__Input)));
-        addSection(content, params, new SettingItemView(this, Settings.inputMicrophone));
+        addSection(content, params, new SectionView(this, getString(R.string.MenuSettingsActivity__Input)));
+        addItem(content, params, new SettingItemView(this, Settings.inputMicrophone));
         // The last four settings fall under System.
-        addItem(content, params, new SectionView(this, getString(R.string.MenuSettingsActivity__System)));
-        addSection(content, params, new SettingItemView(this, Settings.openglRenderer));
-        addSection(content, params, new SettingItemView(this, Settings.screenAlwaysOn));
-        addSection(content, params, new SettingItemView(this, Settings.buttonLongClickOpensMenu));
-        addSection(content, params, new SettingItemView(this, Settings.buttonHidden));
+        addSection(content, params, new SectionView(this, getString(R.string.MenuSettingsActivity__System)));
+        addItem(content, params, new SettingItemView(this, Settings.openglRenderer));
+        addItem(content, params, new SettingItemView(this, Settings.screenAlwaysOn));
+        addItem(content, params, new SettingItemView(this, Settings.buttonLongClickOpensMenu));
+        addItem(content, params, new SettingItemView(this, Settings.buttonHidden));
     }
 }
