@@ -12,7 +12,6 @@ public final class CloseReceiver extends BroadcastReceiver {
 
    @Override
    public final void onReceive(Context context, Intent intent) {
-      MenuTemplateActivity activity = this.activity;
       if (activity.openIndex != -1) {
          activity.collapse(true);
       }

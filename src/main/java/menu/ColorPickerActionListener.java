@@ -1,5 +1,6 @@
 package menu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -24,10 +25,10 @@ public final class ColorPickerActionListener implements View.OnClickListener {
          // RESULT_OK only when the color actually changed.
          int resultCode;
          if (this.activity.selectedColor == this.value) {
-            // 0 is RESULT_CANCELED and -1 is RESULT_OK. The color extra is sent in both cases.
-            resultCode = 0;
+            // The color extra is sent in both cases.
+            resultCode = Activity.RESULT_CANCELED;
          } else {
-            resultCode = -1;
+            resultCode = Activity.RESULT_OK;
          }
 
          Intent intent = new Intent();

@@ -16,9 +16,8 @@ public final class ColorPickerToggleListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.action) {
       case 0:
-         ColorPickerActivity picker = this.activity;
-         picker.hexMode ^= true;
-         picker.toggleHexMode(true);
+         this.activity.hexMode ^= true;
+         this.activity.toggleHexMode(true);
          break;
       default:
          this.activity.finish();

@@ -16,7 +16,6 @@ public final class ColorTextWatcher implements TextWatcher {
 
    @Override
    public final void afterTextChanged(Editable editable) {
-      ColorPickerActivity activity = this.activity;
       // Skips edits the activity makes itself while filling the fields.
       if (!activity.updatingFields) {
          String text = editable.toString();
@@ -55,12 +54,9 @@ public final class ColorTextWatcher implements TextWatcher {
          // lastValue starts at -1, so the first parsed value always updates the color.
          if (this.lastValue != value) {
             this.lastValue = value;
-            ColorPickerActivity picker = this.activity;
-            int red = picker.parseComponent(picker.redField.getText().toString());
-            picker = this.activity;
-            int green = picker.parseComponent(picker.greenField.getText().toString());
-            picker = this.activity;
-            int blue = picker.parseComponent(picker.blueField.getText().toString());
+            int red = activity.parseComponent(activity.redField.getText().toString());
+            int green = activity.parseComponent(activity.greenField.getText().toString());
+            int blue = activity.parseComponent(activity.blueField.getText().toString());
             int rgb = Color.rgb(red, green, blue);
             this.activity.setColor(rgb, true, false);
          }

@@ -19,15 +19,10 @@ public final class MenuClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.action) {
       case 0:
-         MenuActivity settingsHost = this.activity;
-         // Reading NONE has no effect on the launch.
-         int none = MenuActivity.NONE;
-         settingsHost.startActivity(new Intent(settingsHost, MenuSettingsActivity.class));
+         this.activity.startActivity(new Intent(this.activity, MenuSettingsActivity.class));
          break;
       case 1:
-         MenuActivity colorsHost = this.activity;
-         int noneColors = MenuActivity.NONE;
-         colorsHost.startActivity(new Intent(colorsHost, MenuColorsActivity.class));
+         this.activity.startActivity(new Intent(this.activity, MenuColorsActivity.class));
          break;
       case 2:
          this.activity.setResult(2);

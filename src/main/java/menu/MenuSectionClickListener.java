@@ -48,7 +48,7 @@ public final class MenuSectionClickListener implements View.OnClickListener {
          }
          case "item": {
             // The index is found only for views registered through addItem.
-            int index = this.activity.items.indexOf(view);
+            int index = activity.items.indexOf(view);
             int openIndex = activity.openIndex;
             // Tapping the already open item does nothing.
             if (index != openIndex) {
@@ -73,23 +73,23 @@ public final class MenuSectionClickListener implements View.OnClickListener {
                   }
 
                   item.container.addView(item.layout, item.params);
-                  item.valueView.setVisibility(8);
-                  item.colorView.setVisibility(8);
+                  item.valueView.setVisibility(View.GONE);
+                  item.colorView.setVisibility(View.GONE);
 
                   // Every other item and every section is shaded, leaving only the opened item
                   // unshaded.
                   for (int i = 0; i < activity.items.size(); ++i) {
                      if (i != index) {
-                        ((SettingItemView) activity.items.get(i)).shade.setVisibility(0);
+                        ((SettingItemView) activity.items.get(i)).shade.setVisibility(View.VISIBLE);
                      }
                   }
 
                   for (SectionView sectionView : (ArrayList<SectionView>) activity.sections) {
-                     sectionView.shade.setVisibility(0);
+                     sectionView.shade.setVisibility(View.VISIBLE);
                   }
 
-                  activity.shadeView.setVisibility(0);
-                  activity.shadeBackgroundView.setVisibility(0);
+                  activity.shadeView.setVisibility(View.VISIBLE);
+                  activity.shadeBackgroundView.setVisibility(View.VISIBLE);
                   // Set last; collapse and both receivers read it to find the open item.
                   activity.openIndex = index;
                }

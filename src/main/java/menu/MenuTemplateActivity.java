@@ -3,6 +3,7 @@ package menu;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +28,10 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
    public View shadeBackgroundView;
    public View shadeView;
    public ArrayList items;
-   public boolean isFirstColor;
+   public boolean pendingPortrait;
    public ArrayList sections;
    public MenuSectionClickListener itemClickListener;
-   public ColorSettingHost pendingDialog;
+   public ColorSettingHost pendingColorRow;
    /**
     * collapse reads items at this index, so it must only run while this is not -1.
     */
@@ -56,10 +57,9 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
          ((Changeable) item.layout).refresh();
          item.layout = null;
          item.container.removeAllViews();
-         item.getContext();
          item.updateValueText();
-         item.valueView.setVisibility(0);
-         item.colorView.setVisibility(0);
+         item.valueView.setVisibility(View.VISIBLE);
+         item.colorView.setVisibility(View.VISIBLE);
          closed = true;
       }
 
@@ -67,16 +67,16 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
          for (; index < this.items.size(); ++index) {
             // The open item was never shaded, so it is skipped.
             if (index != this.openIndex) {
-               ((SettingItemView) this.items.get(index)).shade.setVisibility(8);
+               ((SettingItemView) this.items.get(index)).shade.setVisibility(View.GONE);
             }
          }
 
          for (SectionView sectionView : (ArrayList<SectionView>) this.sections) {
-            sectionView.shade.setVisibility(8);
+            sectionView.shade.setVisibility(View.GONE);
          }
 
-         this.shadeView.setVisibility(8);
-         this.shadeBackgroundView.setVisibility(8);
+         this.shadeView.setVisibility(View.GONE);
+         this.shadeBackgroundView.setVisibility(View.GONE);
          this.openIndex = -1;
       }
 
@@ -87,19 +87,17 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
    @Override
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // Only request 0 with RESULT_OK (-1) carries a color. It defaults to -16777216 (0xFF000000,
-      // opaque black) when the extra is missing. A menu recreated while the picker was open has no
-      // row waiting for it, and drops the color.
-      if (requestCode == 0 && resultCode == -1 && this.pendingDialog != null) {
-         int color = data.getIntExtra("color_picker_selected_color", -16777216);
-         // pendingDialog and isFirstColor must be set before the picker is launched. isFirstColor
-         // selects portrait over landscape.
-         ColorSettingHost host = this.pendingDialog;
-         boolean firstColor = this.isFirstColor;
-         ColorSettingView colorView = (ColorSettingView) host;
+      // Only request 0 with RESULT_OK carries a color. It defaults to opaque black when the extra
+      // is missing. A menu recreated while the picker was open has no row waiting for it, and
+      // drops the color.
+      if (requestCode == 0 && resultCode == RESULT_OK && this.pendingColorRow != null) {
+         int color = data.getIntExtra("color_picker_selected_color", Color.BLACK);
+         // pendingColorRow and pendingPortrait must be set before the picker is launched.
+         // pendingPortrait selects portrait over landscape.
+         ColorSettingView colorView = (ColorSettingView) this.pendingColorRow;
          TextView text;
          View swatch;
-         if (firstColor) {
+         if (this.pendingPortrait) {
             colorView.portraitColor = color;
             text = colorView.portraitText;
             swatch = colorView.portraitSwatch;
@@ -111,7 +109,7 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
 
          colorView.showColor(text, swatch, color);
          // Cleared so a later result cannot reach the same view.
-         this.pendingDialog = null;
+         this.pendingColorRow = null;
       }
 
    }
@@ -160,8 +158,8 @@ public abstract class MenuTemplateActivity extends Activity implements SettingsA
       this.items = new ArrayList<>();
       this.sections = new ArrayList<>();
       LinearLayout content = (LinearLayout) this.findViewById(R.id.menu_template_activity__ll);
-      // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-      ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, -2);
+      ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       this.buildContent(content, params);
       ((TextView) this.findViewById(R.id.menu_template_activity__tv)).setText(this.getMenuTitle());
    }

@@ -17,7 +17,6 @@ public final class ScrollReceiver extends BroadcastReceiver {
 
    @Override
    public final void onReceive(Context context, Intent intent) {
-      MenuTemplateActivity activity = this.activity;
       int openIndex = activity.openIndex;
       if (openIndex != -1) {
          int top = ((SettingItemView) activity.items.get(openIndex)).getTop();

@@ -2,6 +2,7 @@ package app.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -111,18 +112,18 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
     * collected. This view and the chosen orientation are stored on it before the picker starts
     * with request code 0, along with that orientation's default colour.
     */
-   public static void launchPicker(ColorSettingView setting, boolean portraitOrLandscape) {
-      int initial = portraitOrLandscape ? setting.portraitColor : setting.landscapeColor;
-      int orientation = portraitOrLandscape ? 1 : 2;
+   public static void launchPicker(ColorSettingView setting, boolean portrait) {
+      int initial = portrait ? setting.portraitColor : setting.landscapeColor;
+      int orientation = portrait ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
       int defaultColor = ((IntValue) setting.setting.defaultFor(orientation)).value;
 
-      MenuTemplateActivity sa = setting.host.get();
-      sa.pendingDialog = setting;
-      sa.isFirstColor = portraitOrLandscape;
-      Intent intent = new Intent(sa, ColorPickerActivity.class);
+      MenuTemplateActivity host = setting.host.get();
+      host.pendingColorRow = setting;
+      host.pendingPortrait = portrait;
+      Intent intent = new Intent(host, ColorPickerActivity.class);
       intent.putExtra("color_picker_initial_color", initial);
       intent.putExtra("color_picker_default_color", defaultColor);
-      sa.startActivityForResult(intent, 0);
+      host.startActivityForResult(intent, 0);
    }
 
    @Override
