@@ -2,9 +2,11 @@ package app.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -27,8 +29,6 @@ import settings.Settings;
  * Choices update only the fields here; the preference is written only by OK.
  */
 public final class BooleanSettingView extends LinearLayout implements Changeable {
-   public static final int UNSET = 0;
-
    public BooleanPreference setting;
    public boolean changed = false;
    /**
@@ -46,10 +46,10 @@ public final class BooleanSettingView extends LinearLayout implements Changeable
       if (enabled) {
          SpannableString spannable = new SpannableString(view.getText());
          spannable.setSpan(
-            new StyleSpan(Typeface.ITALIC), 0, spannable.length(), 33
+            new StyleSpan(Typeface.ITALIC), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
          );
          spannable.setSpan(
-            new StrikethroughSpan(), 0, spannable.length(), 33
+            new StrikethroughSpan(), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
          );
          text = spannable;
       } else {
@@ -91,8 +91,8 @@ public final class BooleanSettingView extends LinearLayout implements Changeable
             }
          }
       }
-      boolean portraitValue = (Boolean) preference.valueFor(1);
-      boolean landscapeValue = (Boolean) preference.valueFor(2);
+      boolean portraitValue = (Boolean) preference.valueFor(Configuration.ORIENTATION_PORTRAIT);
+      boolean landscapeValue = (Boolean) preference.valueFor(Configuration.ORIENTATION_LANDSCAPE);
       this.portraitValue = portraitValue;
       this.landscapeValue = landscapeValue;
       // The flag is the current value: true shows the first view as checked, false the second.
@@ -117,9 +117,9 @@ public final class BooleanSettingView extends LinearLayout implements Changeable
       btnOk.setOnClickListener(new ConfirmClickListener(this, portraitValue, landscapeValue));
       View btnCancel = root.findViewById(R.id.settings_item_boolean_view__b_cancel);
       btnCancel.setOnClickListener(new ButtonClickListener(this, 2));
-      // 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value, including undefined, gives 1.
-      int startPortrait = context.getResources().getConfiguration().orientation != 2 ? 1 : UNSET;
-      int activeOrientationId = startPortrait != 0
+      // Any orientation other than landscape, undefined included, recolours the landscape label.
+      int activeOrientationId = context.getResources().getConfiguration().orientation
+            != Configuration.ORIENTATION_LANDSCAPE
          ? R.id.settings_item_boolean_view__tv_landscape
          : R.id.settings_item_boolean_view__tv_portrait;
       TextView tvActive = (TextView) root.findViewById(activeOrientationId);
@@ -142,23 +142,23 @@ public final class BooleanSettingView extends LinearLayout implements Changeable
    /**
     * Updates only the chosen orientation and marks the row changed; nothing is persisted here.
     */
-   public final void select(TextView firstView, TextView firstUnselectedView, boolean portraitOrLandscape, boolean portraitValue) {
-      styleChoices(firstView, firstUnselectedView, portraitValue);
-      if (portraitOrLandscape) {
-         this.portraitValue = portraitValue;
+   public final void select(TextView onView, TextView offView, boolean portrait, boolean value) {
+      styleChoices(onView, offView, value);
+      if (portrait) {
+         this.portraitValue = value;
       } else {
-         this.landscapeValue = portraitValue;
+         this.landscapeValue = value;
       }
       changed = true;
    }
 
-   public final void styleChoices(TextView selectedView, TextView unselectedView, boolean falseCase) {
+   public final void styleChoices(TextView onView, TextView offView, boolean on) {
       int viewColor;
       int otherColor;
       int selectedId;
       int unselectedId;
 
-      if (falseCase) {
+      if (on) {
          viewColor = 0xFF18F7F7;
          otherColor = 0xFF0C7B7B;
          selectedId = R.drawable.view_checked;
@@ -169,19 +169,19 @@ public final class BooleanSettingView extends LinearLayout implements Changeable
          selectedId = R.drawable.view_unchecked;
          unselectedId = R.drawable.view_checked;
       }
-      selectedView.setTextColor(viewColor);
-      unselectedView.setTextColor(otherColor);
+      onView.setTextColor(viewColor);
+      offView.setTextColor(otherColor);
       // From API 22 the theme-aware getDrawable is used with a null theme. setBackground needs API
       // 16, so older versions use setBackgroundDrawable.
-      if (Build.VERSION.SDK_INT >= 22) {
-         selectedView.setBackground(getResources().getDrawable(selectedId, null));
-         unselectedView.setBackground(getResources().getDrawable(unselectedId, null));
-      } else if (Build.VERSION.SDK_INT >= 16) {
-         selectedView.setBackground(getResources().getDrawable(selectedId));
-         unselectedView.setBackground(getResources().getDrawable(unselectedId));
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+         onView.setBackground(getResources().getDrawable(selectedId, null));
+         offView.setBackground(getResources().getDrawable(unselectedId, null));
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+         onView.setBackground(getResources().getDrawable(selectedId));
+         offView.setBackground(getResources().getDrawable(unselectedId));
       } else {
-         selectedView.setBackgroundDrawable(getResources().getDrawable(selectedId));
-         unselectedView.setBackgroundDrawable(getResources().getDrawable(unselectedId));
+         onView.setBackgroundDrawable(getResources().getDrawable(selectedId));
+         offView.setBackgroundDrawable(getResources().getDrawable(unselectedId));
       }
    }
 
@@ -190,7 +190,7 @@ public final class BooleanSettingView extends LinearLayout implements Changeable
       super.onVisibilityChanged(changedView, visibility);
       // Only when this view itself becomes VISIBLE does its top offset go out in the menu_scroll
       // broadcast.
-      if (changedView == this && visibility == 0) {
+      if (changedView == this && visibility == View.VISIBLE) {
          Intent intent = new Intent("ru.dorvovio.dgvisualizer.menu_scroll");
          intent.putExtra("scroll_delta_y", getTop());
          getContext().sendBroadcast(intent);

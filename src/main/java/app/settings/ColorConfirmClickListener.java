@@ -1,13 +1,14 @@
 package app.settings;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 
 import settings.IntValue;
 
 /**
  * Writes only the colours that differ from the values captured at construction, wrapped in
- * IntValue. Slot 1 is portrait and slot 2 landscape. The menu closes even with no change.
+ * IntValue. The menu closes even with no change.
  */
 public final class ColorConfirmClickListener implements View.OnClickListener {
    public final ColorSettingView settings;
@@ -22,16 +23,12 @@ public final class ColorConfirmClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      ColorSettingView s = settings;
-      int initPort = initialPortrait;
-      int initLand = initialLandscape;
-
-      if (initPort != s.portraitColor) {
-         s.setting.setValue(new IntValue(s.portraitColor), 1);
+      if (initialPortrait != settings.portraitColor) {
+         settings.setting.setValue(new IntValue(settings.portraitColor), Configuration.ORIENTATION_PORTRAIT);
       }
-      if (initLand != s.landscapeColor) {
-         s.setting.setValue(new IntValue(s.landscapeColor), 2);
+      if (initialLandscape != settings.landscapeColor) {
+         settings.setting.setValue(new IntValue(settings.landscapeColor), Configuration.ORIENTATION_LANDSCAPE);
       }
-      s.getContext().sendBroadcast(new Intent("ru.dorvovio.dgvisualizer.menu_close"));
+      settings.getContext().sendBroadcast(new Intent("ru.dorvovio.dgvisualizer.menu_close"));
    }
 }

@@ -59,7 +59,7 @@ public final class ColorPickerView extends SurfaceView implements SurfaceHolder.
       centerY = height * 0.5f;
 
       HueRing hr = hueRing;
-      float center = Math.min(hr.view.centerX, hr.view.centerY);
+      float center = Math.min(centerX, centerY);
       // The stroke is centred on circleRadius, so the band spans 0.75..1.0 of center. A center of
       // 400 gives a band of 300..400.
       float stroke = center * 0.25f;
@@ -69,17 +69,17 @@ public final class ColorPickerView extends SurfaceView implements SurfaceHolder.
       hr.outerRadius = center;
 
       hr.paint.setStrokeWidth(stroke);
-      hr.paint.setShader(new SweepGradient(hr.view.centerX, hr.view.centerY, hr.hueColors, null));
+      hr.paint.setShader(new SweepGradient(centerX, centerY, hr.hueColors, null));
 
       SvSquare sq = svSquare;
       // A square fits inside a circle up to about 0.707 of the radius, so 0.6 stays inside the
       // ring's inner edge. An innerRadius of 300 gives a 360-pixel side.
-      float inscribed = sq.parent.hueRing.innerRadius * 0.6f;
+      float inscribed = hr.innerRadius * 0.6f;
 
-      sq.bounds.left = (int) (sq.parent.centerX - inscribed);
-      sq.bounds.top = (int) (sq.parent.centerY - inscribed);
-      sq.bounds.right = (int) (sq.parent.centerX + inscribed);
-      sq.bounds.bottom = (int) (sq.parent.centerY + inscribed);
+      sq.bounds.left = (int) (centerX - inscribed);
+      sq.bounds.top = (int) (centerY - inscribed);
+      sq.bounds.right = (int) (centerX + inscribed);
+      sq.bounds.bottom = (int) (centerY + inscribed);
       sq.gradient = new LinearGradient(
          sq.bounds.left, sq.bounds.top, sq.bounds.right, sq.bounds.top,
          Color.BLACK, 0, Shader.TileMode.CLAMP

@@ -50,8 +50,8 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
       // The context must be a MenuTemplateActivity, or this cast throws.
       host = new WeakReference<>((MenuTemplateActivity) context);
       this.setting = setting;
-      portraitColor = ((IntValue) setting.valueFor(1)).value;
-      landscapeColor = ((IntValue) setting.valueFor(2)).value;
+      portraitColor = ((IntValue) setting.valueFor(Configuration.ORIENTATION_PORTRAIT)).value;
+      landscapeColor = ((IntValue) setting.valueFor(Configuration.ORIENTATION_LANDSCAPE)).value;
 
       // Captured before any edit, for the comparison made on OK.
       int initialPortrait = portraitColor;
@@ -89,9 +89,9 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
       View btnCancel = root.findViewById(R.id.settings_item_color_view__b_cancel);
       btnCancel.setOnClickListener(new ColorSettingClickListener(this, 2));
 
-      // 2 is Configuration.ORIENTATION_LANDSCAPE; any other value gives 1.
-      int startPortrait = context.getResources().getConfiguration().orientation != 2 ? 1 : 0;
-      int activeOrientationId = startPortrait != 0
+      // Any orientation other than landscape, undefined included, recolours the landscape label.
+      int activeOrientationId = context.getResources().getConfiguration().orientation
+            != Configuration.ORIENTATION_LANDSCAPE
          ? R.id.settings_item_color_view__tv_landscape
          : R.id.settings_item_color_view__tv_portrait;
       TextView tvActive = (TextView) root.findViewById(activeOrientationId);
@@ -129,7 +129,7 @@ public final class ColorSettingView extends LinearLayout implements ColorSetting
    @Override
    public final void onVisibilityChanged(View changedView, int visibility) {
       super.onVisibilityChanged(changedView, visibility);
-      if (changedView == this && visibility == 0) {
+      if (changedView == this && visibility == View.VISIBLE) {
          Intent intent = new Intent("ru.dorvovio.dgvisualizer.menu_scroll");
          intent.putExtra("scroll_delta_y", getTop());
          getContext().sendBroadcast(intent);

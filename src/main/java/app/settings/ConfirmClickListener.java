@@ -1,11 +1,12 @@
 package app.settings;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 
 /**
  * Writes only the orientations whose value differs from the one captured when the row was built.
- * Slot 1 is portrait and slot 2 landscape. The menu closes either way.
+ * The menu closes either way.
  */
 public final class ConfirmClickListener implements View.OnClickListener {
    public final BooleanSettingView settings;
@@ -20,16 +21,12 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      BooleanSettingView s = settings;
-      boolean initPort = initialPortrait;
-      boolean initLand = initialLandscape;
-
-      if (initPort != s.portraitValue) {
-         s.setting.setValue(s.portraitValue, 1);
+      if (initialPortrait != settings.portraitValue) {
+         settings.setting.setValue(settings.portraitValue, Configuration.ORIENTATION_PORTRAIT);
       }
-      if (initLand != s.landscapeValue) {
-         s.setting.setValue(s.landscapeValue, 2);
+      if (initialLandscape != settings.landscapeValue) {
+         settings.setting.setValue(settings.landscapeValue, Configuration.ORIENTATION_LANDSCAPE);
       }
-      s.getContext().sendBroadcast(new Intent("ru.dorvovio.dgvisualizer.menu_close"));
+      settings.getContext().sendBroadcast(new Intent("ru.dorvovio.dgvisualizer.menu_close"));
    }
 }

@@ -38,10 +38,10 @@ public final class HueRing {
 
       // Marker line across the ring at the current hue angle.
       HueIndicator indicator = hueIndicator;
-      double hueRadians = Math.toRadians(((HueRing) indicator.owner).view.hsv[0]);
+      double hueRadians = Math.toRadians(indicator.owner.view.hsv[0]);
       float cos = (float) Math.cos(hueRadians);
       float sin = (float) Math.sin(hueRadians);
-      HueRing ring = (HueRing) indicator.owner;
+      HueRing ring = indicator.owner;
       float cx = ring.view.centerX;
       float inner = ring.innerRadius;
       float cy = ring.view.centerY;
@@ -49,7 +49,7 @@ public final class HueRing {
       canvas.drawLine(
          inner * cos + cx, inner * sin + cy,
          cos * outer + cx, outer * sin + cy,
-         (Paint) indicator.paint
+         indicator.paint
       );
    }
 

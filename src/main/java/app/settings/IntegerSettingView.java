@@ -52,21 +52,20 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
         final int[] tabLayouts = { R.id.settings_item_integer_view__ll_portrait, 
                                    R.id.settings_item_integer_view__ll_landscape 
                                  };
-        // 1 - portrait, 2 - landscape
-        final int[] modes = { 1, 2 };
+        final int[] modes = { Configuration.ORIENTATION_PORTRAIT, Configuration.ORIENTATION_LANDSCAPE };
         final EditText[] editTexts = {
                 (EditText) root.findViewById(R.id.settings_item_integer_view__et_portrait),
                 (EditText) root.findViewById(R.id.settings_item_integer_view__et_landscape),
         };
-        final int[] cnfgs = {
+        final int[] currentValues = {
                 ((Integer) this.setting.valueFor(modes[0])).intValue(),
                 ((Integer) this.setting.valueFor(modes[1])).intValue(),
         };
         final Integer[][] ranges = new Integer[2][];
-        ranges[0] = ((modes[0] == 1) ? setting.rangePortrait : setting.presetsLandscape);
-        ranges[1] = ((modes[1] == 1) ? setting.rangePortrait : setting.rangeLandscape);
+        ranges[0] = ((modes[0] == Configuration.ORIENTATION_PORTRAIT) ? setting.rangePortrait : setting.presetsLandscape);
+        ranges[1] = ((modes[1] == Configuration.ORIENTATION_PORTRAIT) ? setting.rangePortrait : setting.rangeLandscape);
         TextView tv = null;
-        OnClickListener lstnr = null;
+        OnClickListener listener = null;
         // Row height is 30dp and bottom margin 2dp, rounded to pixels. At density 1.5,
         // 30*1.5+0.5=45.5 gives 45.
         final ViewGroup.MarginLayoutParams params = 
@@ -75,15 +74,15 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
         params.setMargins(0, 0, 0, (int) (2 * getResources().getDisplayMetrics().density + 0.5f));
         for(int i = 0; i < 2; i++) {
             tabs[i] = new ArrayList<TextView>();
-            lstnr = new ValueClickListener(this, i, 0);
+            listener = new ValueClickListener(this, i, 0);
             tv = (TextView) root.findViewById(tabTextViews[i]);
             tv.setText(Integer.toString(((Integer) this.setting.defaultFor(modes[i])).intValue()));
             tv.setTag(this.setting.defaultFor(modes[i]));
-            tv.setOnClickListener(lstnr);
+            tv.setOnClickListener(listener);
             tabs[i].add(tv);
             LinearLayout layout = (LinearLayout) root.findViewById(tabLayouts[i]);
             for(Integer value : 
-                (modes[i] == 1) ? this.setting.presetsPortrait : this.setting.presetsLandscape
+                (modes[i] == Configuration.ORIENTATION_PORTRAIT) ? this.setting.presetsPortrait : this.setting.presetsLandscape
                ) {
                 tv = new TextView(context);
                 tv.setGravity(Gravity.CENTER);
@@ -91,7 +90,7 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
                 tv.setTextColor(0xFF18F7F7);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 tv.setTag(value);
-                tv.setOnClickListener(lstnr);
+                tv.setOnClickListener(listener);
                 tabs[i].add(tv);
                 layout.addView(tv, params);
             }
@@ -100,13 +99,13 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
             editTexts[i].setOnFocusChangeListener(new FocusChangeListener(this, i));
             // Tagging the EditText with the current value makes it match when no preset does, so
             // selected never stays -1.
-            editTexts[i].setTag(Integer.valueOf(cnfgs[i]));
+            editTexts[i].setTag(Integer.valueOf(currentValues[i]));
             tabs[i].add(editTexts[i]);
             for(int j = 0; j < tabs[i].size(); j++) {
                 tv = (TextView) tabs[i].get(j);
                 // Only the first item whose tag equals the current value is selected. Later
                 // duplicates stay unchecked.
-                if(selected[i] == -1 && cnfgs[i] == ((Integer) tv.getTag()).intValue()) {
+                if(selected[i] == -1 && currentValues[i] == ((Integer) tv.getTag()).intValue()) {
                     // The current value is shown in the EditText only when no earlier item matched
                     // it.
                     if(j == tabs[i].size() - 1) {
@@ -122,7 +121,7 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
         }
         ((TextView) root.findViewById(R.id.settings_item_integer_view__tv_info)).setText(this.setting.info);
         root.findViewById(R.id.settings_item_integer_view__b_ok).setOnClickListener(
-                new OkClickListener(this, editTexts, ranges, cnfgs)
+                new OkClickListener(this, editTexts, ranges, currentValues)
                 );
         root.findViewById(R.id.settings_item_integer_view__b_cancel).setOnClickListener(
                 new CloseClickListener(this, 1)
@@ -130,8 +129,7 @@ public final class IntegerSettingView extends LinearLayout implements Changeable
         int orientation = context.getResources().getConfiguration().orientation;
         // Any orientation other than landscape, undefined included, recolours the landscape label.
         // Landscape recolours the portrait label.
-        final int highlight = (orientation != Configuration.ORIENTATION_LANDSCAPE) ? 1 : 0;
-        tv = (TextView) root.findViewById((highlight != 0) ? R.id.settings_item_integer_view__tv_landscape : R.id.settings_item_integer_view__tv_portrait);
+        tv = (TextView) root.findViewById((orientation != Configuration.ORIENTATION_LANDSCAPE) ? R.id.settings_item_integer_view__tv_landscape : R.id.settings_item_integer_view__tv_portrait);
         tv.setTextColor(0xFF0C7B7B);
     }
     

@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,10 +57,9 @@ public final class OkClickListener implements View.OnClickListener {
             Toast.makeText(owner.getContext(), msg, Toast.LENGTH_LONG).show();
         }
         else {
-            // Only sides that differ from the values read at construction are written. 1 is
-            // portrait, 2 is landscape.
-            if(selected[0] != result[0]) owner.setting.setValue(result[0], 1);
-            if(selected[1] != result[1]) owner.setting.setValue(result[1], 2);
+            // Only sides that differ from the values read at construction are written.
+            if(selected[0] != result[0]) owner.setting.setValue(result[0], Configuration.ORIENTATION_PORTRAIT);
+            if(selected[1] != result[1]) owner.setting.setValue(result[1], Configuration.ORIENTATION_LANDSCAPE);
             // Close the current menu
             owner.getContext().sendBroadcast(new Intent("ru.dorvovio.dgvisualizer.menu_close"));
         }

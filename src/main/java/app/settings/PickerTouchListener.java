@@ -22,8 +22,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
       switch (event.getAction()) {
          case MotionEvent.ACTION_DOWN: {
             float distance = (float) Math.sqrt(
-               Math.pow(x - picker.hueRing.view.centerX, 2)
-                  + Math.pow(y - picker.hueRing.view.centerY, 2)
+               Math.pow(x - picker.centerX, 2) + Math.pow(y - picker.centerY, 2)
             );
 
             // The ring is tested first. Its band runs from innerRadius to outerRadius inclusive.

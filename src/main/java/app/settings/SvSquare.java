@@ -40,12 +40,10 @@ public final class SvSquare {
       // the left edge is value 0.
       paint.setShader(new ComposeShader(hueGradient, gradient, PorterDuff.Mode.SRC_OVER));
       canvas.drawRect(bounds, paint);
-      thumb.fillPaint.setColor(Color.HSVToColor(thumb.parent.parent.hsv));
+      thumb.fillPaint.setColor(Color.HSVToColor(parent.hsv));
 
-      float thumbX = thumb.parent.bounds.left
-         + parent.hsv[2] * (thumb.parent.bounds.bottom - thumb.parent.bounds.top);
-      float thumbY = thumb.parent.bounds.top
-         + parent.hsv[1] * (thumb.parent.bounds.bottom - thumb.parent.bounds.top);
+      float thumbX = bounds.left + parent.hsv[2] * (bounds.bottom - bounds.top);
+      float thumbY = bounds.top + parent.hsv[1] * (bounds.bottom - bounds.top);
 
       canvas.drawCircle(thumbX, thumbY, thumb.thumbRadius, thumb.fillPaint);
       canvas.drawCircle(thumbX, thumbY, thumb.thumbRadius, thumb.strokePaint);
