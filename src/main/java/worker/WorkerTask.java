@@ -78,14 +78,14 @@ public final class WorkerTask implements Runnable {
         }
     }
 
-    /* An interrupt or a stopped activity ends the loop at once. A paused one (welcomeShown false)
-     * first lets the bars fall to rest. */
+    /* An interrupt or a stopped activity ends the loop at once. A paused one (visualizerEnabled
+     * false) first lets the bars fall to rest. */
     public final boolean isStopped() {
         MainActivity activity = (MainActivity) animator.owner.host;
         if (Thread.interrupted() || activity.stopped) {
             return true;
         }
-        if (!activity.welcomeShown) {
+        if (!activity.visualizerEnabled) {
             if (animator.settled) {
                 return true;
             }

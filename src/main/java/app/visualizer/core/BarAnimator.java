@@ -85,8 +85,8 @@ public final class BarAnimator {
 
     /* Starts the audio source and the worker threads. */
     public final void startWorkers() {
-        // Until welcomeShown is set, nothing is started and running stays false.
-        if (!((MainActivity) owner.host).welcomeShown) return;
+        // Until visualizerEnabled is set, nothing is started and running stays false.
+        if (!((MainActivity) owner.host).visualizerEnabled) return;
 
         FrameThrottle throttle = owner.throttle;
         // The source is started and running is set before the threads exist, so the first

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,16 +58,16 @@ public class MainActivity extends Activity implements ViewAttachable {
 	private static final int NONE = 0;
 	private static final int PERMISSION_REQUEST = 1;
 
-	public BillingManager controller;
+	public BillingManager billingManager;
 	public boolean stopped;
-	public boolean welcomeShown;
-	public VisualizerController recorder;
+	public boolean visualizerEnabled;
+	public VisualizerController visualizer;
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
-		controller = new BillingManager(MainActivity.this);
+		billingManager = new BillingManager(MainActivity.this);
 
 		// Upgrade app version if needed
 		SharedPreferences settings = getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", Context.MODE_PRIVATE);
@@ -80,7 +81,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 
 		// Prepare settings
 		final Context context = getApplicationContext();
-		final BillingManager manager = controller;
+		final BillingManager manager = billingManager;
 		// loads the Settings class before the shared texts are set
 		final PreferenceStore store = Settings.registry;
 		Preference.textValueFalse = context.getString(R.string.Setting__text_value_false);
@@ -171,7 +172,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 		button.bringToFront();
 
 		// Create visualizer
-		this.recorder = new VisualizerController(MainActivity.this);
+		this.visualizer = new VisualizerController(MainActivity.this);
 
 		// Request permission (on need)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -183,7 +184,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 
 	@Override
 	public final void onDestroy() {
-		final BillingManager manager = controller;
+		final BillingManager manager = billingManager;
 		if (!manager.isUnsupportedSdk()) {
 			// end the billing connection
 			final c_2 client = manager.billingClient;
@@ -224,7 +225,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 	@Override
 	public final void onStart() {
 		super.onStart();
-		final BillingManager manager = controller;
+		final BillingManager manager = billingManager;
 		if (!manager.isUnsupportedSdk()) {
 			// Purchases are cleared first, so the list holds only results from this start: either
 			// after connecting or from a direct query.
@@ -241,12 +242,12 @@ public class MainActivity extends Activity implements ViewAttachable {
 		// reqGlEsVersion keeps the major version in the upper 16 bits, so 0x20000 means OpenGL ES
 		// 2.0.
 		if ((Boolean)Settings.openglRenderer.currentValue() && ((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo().reqGlEsVersion < 0x20000) {
-			Settings.openglRenderer.setValue(false, 1);
-			Settings.openglRenderer.setValue(false, 2);
+			Settings.openglRenderer.setValue(false, Configuration.ORIENTATION_PORTRAIT);
+			Settings.openglRenderer.setValue(false, Configuration.ORIENTATION_LANDSCAPE);
 			Toast.makeText(this, this.getString(R.string.MainActivity__toast_opengl_not_supported), Toast.LENGTH_LONG).show();
 		}
-		// Pairs with recorder.stop() in onStop.
-		recorder.start();
+		// Pairs with visualizer.stop() in onStop.
+		visualizer.start();
 	} // end of onStart()
 
 	@Override
@@ -256,7 +257,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 		// that listener is removed.
 		final boolean v = (Boolean)Settings.buttonHidden.currentValue();
 		if (v) {
-			welcomeShown = true;
+			visualizerEnabled = true;
 		}
 		final Button button = ((Button)findViewById(R.id.main_activity__b));
 		button.setVisibility(v ? View.INVISIBLE : View.VISIBLE);
@@ -274,7 +275,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 	@Override
 	public final void onStop() {
 		stopped = true;
-		recorder.stop();
+		visualizer.stop();
 		super.onStop();
 	}
 
@@ -287,7 +288,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 			finish();
 		} else {
 			showWelcomeIfNeeded();
-			recorder.start();
+			visualizer.start();
 		}
 	}
 
@@ -315,7 +316,7 @@ public class MainActivity extends Activity implements ViewAttachable {
 	public final void showWelcomeIfNeeded() {
 		// This in-memory flag is set on every call. The preference below makes the welcome screen
 		// open only once across launches.
-		welcomeShown = true;
+		visualizerEnabled = true;
 		SharedPreferences settings = getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", Context.MODE_PRIVATE);
 		if (!settings.getBoolean("preferences_welcome", false)) {
 			startActivity(new Intent(this, InfoActivity.class));
@@ -330,18 +331,18 @@ public class MainActivity extends Activity implements ViewAttachable {
 	}
 
 	/**
-	 * Opens the light frame when requestReset equals the long-click-opens-menu setting. Otherwise
-	 * it flips welcomeShown and branches on the new value. For example, true becomes false and the
-	 * throttle branch runs; the next call sets it true and restarts the recorder.
+	 * Opens the light frame when longClick equals the long-click-opens-menu setting. Otherwise it
+	 * flips visualizerEnabled and branches on the new value. For example, true becomes false and
+	 * the throttle branch runs; the next call sets it true and restarts the visualizer.
 	 */
-	public final void updateAudioState(boolean requestReset) {
-		if (requestReset == (Boolean)Settings.buttonLongClickOpensMenu.currentValue()) {
+	public final void updateAudioState(boolean longClick) {
+		if (longClick == (Boolean)Settings.buttonLongClickOpensMenu.currentValue()) {
 			openLightFrame();
-		} else if (welcomeShown ^= true) {
-			recorder.stop();
-			recorder.start();
+		} else if (visualizerEnabled ^= true) {
+			visualizer.stop();
+			visualizer.start();
 		} else {
-			final FrameThrottle throttle = recorder.throttle;
+			final FrameThrottle throttle = visualizer.throttle;
 			// running and the smoother release change together under the shared throttle lock.
 			synchronized (FrameThrottle.LOCK) {
 				throttle.running = false;

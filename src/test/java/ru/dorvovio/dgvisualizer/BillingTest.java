@@ -182,7 +182,7 @@ public class BillingTest {
 
     /** Launches the app and waits until its purchases query at start has answered. */
     private BillingManager launchSettled() throws Exception {
-        BillingManager manager = ((MainActivity) launch()).controller;
+        BillingManager manager = ((MainActivity) launch()).billingManager;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) manager.billingClient.r;
         assertNotNull(pool);
         waitUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount());

@@ -58,7 +58,7 @@ public class Start {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("renderer: " + view.getClass().getSimpleName() + ", tone " + Host.ToneVisualizer.toneHz + " Hz");
-        Rect[] rects = ((MainActivity) main).recorder.animator.rectGrid[2];
+        Rect[] rects = ((MainActivity) main).visualizer.animator.rectGrid[2];
         StringBuilder heights = new StringBuilder("bar heights (px of 720):");
         for (Rect r : rects) {
             heights.append(' ').append(r.height());

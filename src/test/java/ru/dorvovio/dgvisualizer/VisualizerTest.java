@@ -79,8 +79,8 @@ public class VisualizerTest {
 
     @After
     public void stopBars() {
-        if (main != null && main.recorder.animator != null) {
-            main.recorder.stop();
+        if (main != null && main.visualizer.animator != null) {
+            main.visualizer.stop();
         }
         ShadowAudioRecord.clearSource();
     }
@@ -100,7 +100,7 @@ public class VisualizerTest {
         await("a window (60 frames) of the tone", () -> holder.frames > frames + 60);
         Host.ToneVisualizer.toneHz = 0;
         await("tone bar falls", () -> bars()[k].height() < H * 0.7);
-        main.recorder.stop();
+        main.visualizer.stop();
         Rect bar = bars()[k];
         Rect peak = grid()[3][k];
         Rect trail = grid()[4][k];
@@ -132,7 +132,7 @@ public class VisualizerTest {
         long since = System.nanoTime();
         await("six frames", () -> holder.frames >= frames + 6);
         assertTrue("20 frames a second", System.nanoTime() - since >= 200_000_000L);
-        main.recorder.stop();
+        main.visualizer.stop();
 
         // No smoothing: a bar is at its height from its first frame; no fall: it stays in silence.
         for (int i = 0; i < 8; i++) {
@@ -212,13 +212,13 @@ public class VisualizerTest {
                 Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
                         (proxy, method, args) -> {
                             if (method.getName().equals("onActivityPostStarted")) {
-                                ((MainActivity) args[0]).controller.applyOwnedSkus(List.of("input_microphone"));
+                                ((MainActivity) args[0]).billingManager.applyOwnedSkus(List.of("input_microphone"));
                             }
                             return null;
                         }));
         launch();
         showBars();
-        AudioRecordSource mic = (AudioRecordSource) main.recorder.throttle.smoother;
+        AudioRecordSource mic = (AudioRecordSource) main.visualizer.throttle.smoother;
         int k = band(mic.bandEdges, 23);
         await("microphone bar rises", () -> bars()[k].height() > H / 2);
         for (int i = 0; i < bars().length; i++) {
@@ -243,8 +243,8 @@ public class VisualizerTest {
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         button.performClick();
-        assertNull("source released", ((VisualizerSource) main.recorder.throttle.smoother).visualizer);
-        BarAnimator paused = main.recorder.animator;
+        assertNull("source released", ((VisualizerSource) main.visualizer.throttle.smoother).visualizer);
+        BarAnimator paused = main.visualizer.animator;
         await("bars come to rest", () -> !paused.animThread.isAlive());
         for (int i = 0; i < bars().length; i++) {
             assertEquals(0, bars()[i].height());
@@ -351,8 +351,8 @@ public class VisualizerTest {
     public void averagingWaitsForFramesAndUsesTheWholeRingOnceItWraps() throws Exception {
         launch();
         Settings.speedUpdate.setValue(1000, PORTRAIT); // a history of 2000 / 1000 = 2 frames
-        main.recorder.start();
-        FrameThrottle throttle = main.recorder.throttle;
+        main.visualizer.start();
+        FrameThrottle throttle = main.visualizer.throttle;
         FrameAverager history = throttle.history;
         throttle.running = true;
         double[] out = new double[24];
@@ -404,7 +404,7 @@ public class VisualizerTest {
     }
 
     private Rect[][] grid() {
-        return main.recorder.animator.rectGrid;
+        return main.visualizer.animator.rectGrid;
     }
 
     private Rect[] bars() {
@@ -413,7 +413,7 @@ public class VisualizerTest {
 
     /** The bar of 440 Hz (bin 10 of 1024 at 44.1 kHz) on the system Visualizer. */
     private int toneBar() {
-        return band(((VisualizerSource) main.recorder.throttle.smoother).bandIndices, 10);
+        return band(((VisualizerSource) main.visualizer.throttle.smoother).bandIndices, 10);
     }
 
     /** The band whose bins include the given one. */
@@ -433,8 +433,8 @@ public class VisualizerTest {
 
     /** A fresh animator from the current settings, laid out, with its targets set by hand. */
     private BarAnimator animator(int height) {
-        main.recorder.start();
-        BarAnimator a = main.recorder.animator;
+        main.visualizer.start();
+        BarAnimator a = main.visualizer.animator;
         a.layout(height, 400);
         a.animating = false;
         return a;
