@@ -37,13 +37,13 @@ public final class WorkerTask implements Runnable {
 
     /* Pushes the latest spectrum into the history about every millisecond until interrupted. An
      * interrupt during sleep ends the loop too. It also ends once running is cleared, because the
-     * smoother is released then and a read would start it again. */
+     * source is released then and a read would start it again. */
     public final void collect() {
         while (!Thread.interrupted()) {
             synchronized (FrameThrottle.LOCK) {
                 if (!throttle.running)
                     break;
-                double[] spectrum = throttle.smoother.getSpectrum();
+                double[] spectrum = throttle.source.getSpectrum();
                 if (spectrum != null) {
                     FrameAverager history = throttle.history;
                     System.arraycopy(spectrum, 0, history.frames[history.filledFrames], 0, history.columns);

@@ -81,7 +81,7 @@ public final class BarAnimator {
         fallStep = ((Integer) Settings.speedFall.currentValue() * 0.01) / (double) speedUpdate;
     }
 
-    /* --------------------------------------- x6 Animation thread wrapper --------------------------------------- */
+    /* --------------------------------------- Animation thread wrapper --------------------------------------- */
 
     /* Starts the audio source and the worker threads. */
     public final void startWorkers() {
@@ -91,12 +91,12 @@ public final class BarAnimator {
         FrameThrottle throttle = owner.throttle;
         // The source is started and running is set before the threads exist, so the first
         // computeRects already sees running.
-        throttle.smoother.start();
+        throttle.source.start();
         throttle.running = true;
 
         if (throttle.historyEnabled) {
-            throttle.smoothThread = new Thread(new WorkerTask(throttle));
-            throttle.smoothThread.start();
+            throttle.dataThread = new Thread(new WorkerTask(throttle));
+            throttle.dataThread.start();
         }
 
         BarAnimator animator = owner.animator;
@@ -119,10 +119,10 @@ public final class BarAnimator {
         Rect[] trails;
 
         // The width minus barCount + 1 gaps is split over the bars. With width 1000, 10 bars and
-        // gap 5: 945 is left, barDim is 94 and remaind is 5, so the first five bars get 95 px. A
+        // gap 5: 945 is left, barDim is 94 and remainder is 5, so the first five bars get 95 px. A
         // barCount of 0 divides by zero.
         int barDim  = (width - (voids.length * gap)) / barCount;
-        int remaind = (width - (voids.length * gap)) % barCount;
+        int remainder = (width - (voids.length * gap)) % barCount;
 
         for (int i = 0; i < barCount; i++) {
             // Draw a bar itself
@@ -133,9 +133,9 @@ public final class BarAnimator {
             bars[i].left += gap;
             bars[i].right = bars[i].left + barDim;
 
-            if (remaind > 0) {
+            if (remainder > 0) {
                 bars[i].right += 1;
-                remaind -= 1;
+                remainder -= 1;
             }
 
             // top == bottom == height makes an empty bar until computeRects moves top.
@@ -216,7 +216,7 @@ public final class BarAnimator {
         };
     }
 
-    /* --------------------------------------- XV Rect math --------------------------------------- */
+    /* --------------------------------------- Rect math --------------------------------------- */
 
     /* Pulls the latest spectrum into targets, eases the bar heights towards them
      * and updates the rects. settled stays true while every shape is at rest. */
@@ -235,7 +235,7 @@ public final class BarAnimator {
                         taken = true;
                     } else {
                         // Take peaks as targets if any
-                        double[] peaks = throttle.smoother.getSpectrum();
+                        double[] peaks = throttle.source.getSpectrum();
                         if (peaks != null) {
                             // Copies barCount values, so the spectrum must be at least that long.
                             // A null spectrum leads to zeroed targets.

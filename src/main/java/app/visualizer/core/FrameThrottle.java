@@ -10,13 +10,13 @@ import settings.Settings;
 public final class FrameThrottle {
 
     public final ViewAttachable host;
-    public final AudioSource smoother;
+    public final AudioSource source;
     public boolean running = false;
-    public Thread smoothThread;
+    public Thread dataThread;
     public final boolean historyEnabled;
     public FrameAverager history;
 
-    // Syncs smoother & history
+    // Syncs source & history
 
     public static final Object LOCK = new Object();
 
@@ -28,7 +28,7 @@ public final class FrameThrottle {
         this.host = host;
         boolean linearScale = (Boolean) Settings.amplitudeLinear.currentValue();
         // amplitudeScale is scaled by 0.01, so a setting of 50 is passed as 0.5.
-        smoother = (Boolean) Settings.inputMicrophone.currentValue()
+        source = (Boolean) Settings.inputMicrophone.currentValue()
                 ? new AudioRecordSource(linearScale, (Integer) Settings.amplitudeScale.currentValue() * 0.01, (Integer) Settings.noiseReduction.currentValue(), (Integer) Settings.bandNum.currentValue())
                 : new VisualizerSource(linearScale, (Integer) Settings.amplitudeScale.currentValue() * 0.01, (Integer) Settings.noiseReduction.currentValue(), (Integer) Settings.bandNum.currentValue());
 

@@ -37,20 +37,20 @@ public final class VisualizerController {
             }
         }
 
-        if (throttle.historyEnabled && throttle.smoothThread != null && throttle.smoothThread.isAlive()) {
-            throttle.smoothThread.interrupt();
+        if (throttle.historyEnabled && throttle.dataThread != null && throttle.dataThread.isAlive()) {
+            throttle.dataThread.interrupt();
             while (true) {
                 try {
-                    throttle.smoothThread.join();
+                    throttle.dataThread.join();
                     break;
                 } catch (Exception ex) {
                 }
             }
         }
 
-        // Cleared and released only after both workers have ended, so no worker reads the smoother
+        // Cleared and released only after both workers have ended, so no worker reads the source
         // after release.
         throttle.running = false;
-        throttle.smoother.release();
+        throttle.source.release();
     }
 }

@@ -126,7 +126,7 @@ public final class GlRenderer extends GLSurfaceView implements GLSurfaceView.Ren
     }
     }
 
-    /* --------------------------------------- x7 Listeners --------------------------------------- */
+    /* --------------------------------------- Listeners --------------------------------------- */
 
     @Override
     public final void onSurfaceChanged(GL10 unused, int viewWidth, int viewHeight) {
@@ -241,7 +241,7 @@ public final class GlRenderer extends GLSurfaceView implements GLSurfaceView.Ren
         return shaderHandle;
     }
 
-    /* --------------------------------------- XX Low lvl data manipulations --------------------------------------- */
+    /* --------------------------------------- Low lvl data manipulations --------------------------------------- */
 
     /* Writes the four corners of a rect as a triangle strip at the given float index. Returns the next index. */
     public final int putRect(FloatBuffer target, int vertexI, Rect source) {

@@ -343,10 +343,10 @@ public class MainActivity extends Activity implements ViewAttachable {
 			visualizer.start();
 		} else {
 			final FrameThrottle throttle = visualizer.throttle;
-			// running and the smoother release change together under the shared throttle lock.
+			// running and the source release change together under the shared throttle lock.
 			synchronized (FrameThrottle.LOCK) {
 				throttle.running = false;
-				throttle.smoother.release();
+				throttle.source.release();
 			}
 		}
 	}

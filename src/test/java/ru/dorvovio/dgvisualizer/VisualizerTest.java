@@ -218,7 +218,7 @@ public class VisualizerTest {
                         }));
         launch();
         showBars();
-        AudioRecordSource mic = (AudioRecordSource) main.visualizer.throttle.smoother;
+        AudioRecordSource mic = (AudioRecordSource) main.visualizer.throttle.source;
         int k = band(mic.bandEdges, 23);
         await("microphone bar rises", () -> bars()[k].height() > H / 2);
         for (int i = 0; i < bars().length; i++) {
@@ -243,7 +243,7 @@ public class VisualizerTest {
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         button.performClick();
-        assertNull("source released", ((VisualizerSource) main.visualizer.throttle.smoother).visualizer);
+        assertNull("source released", ((VisualizerSource) main.visualizer.throttle.source).visualizer);
         BarAnimator paused = main.visualizer.animator;
         await("bars come to rest", () -> !paused.animThread.isAlive());
         for (int i = 0; i < bars().length; i++) {
@@ -373,7 +373,7 @@ public class VisualizerTest {
         assertFalse(history.averageInto(out));
         assertEquals((toneBand(throttle, 1.0) + toneBand(throttle, 0.125)) / 2, out[9], 1e-12);
         throttle.running = false;
-        throttle.smoother.release();
+        throttle.source.release();
     }
 
     private void launch() throws Exception {
@@ -413,7 +413,7 @@ public class VisualizerTest {
 
     /** The bar of 440 Hz (bin 10 of 1024 at 44.1 kHz) on the system Visualizer. */
     private int toneBar() {
-        return band(((VisualizerSource) main.visualizer.throttle.smoother).bandIndices, 10);
+        return band(((VisualizerSource) main.visualizer.throttle.source).bandIndices, 10);
     }
 
     /** The band whose bins include the given one. */
@@ -464,6 +464,6 @@ public class VisualizerTest {
     /** The 440 Hz band's value for the tone at the given amplitude. */
     private static double toneBand(FrameThrottle throttle, double amplitude) {
         Host.ToneVisualizer.toneAmplitude = amplitude;
-        return throttle.smoother.getSpectrum()[9];
+        return throttle.source.getSpectrum()[9];
     }
 }
