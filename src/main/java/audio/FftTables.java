@@ -18,7 +18,7 @@ public final class FftTables {
       for (int level = 0; level < this.logSize; ++level) {
          int step = 1 << level;
          // The angle is -pi/2^level. For example, level 1 gives -pi/2, so sin is -1 and cos is 0.
-         double angle = -3.141592653589793D / step;
+         double angle = -Math.PI / step;
          this.sinTable[level] = Math.sin(angle);
          this.cosTable[level] = Math.cos(angle);
       }

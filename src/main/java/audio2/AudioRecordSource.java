@@ -49,8 +49,7 @@ public final class AudioRecordSource implements AudioSource {
                     44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT
                 );
 
-                // getMinBufferSize reports errors as -1 (ERROR) and -2 (ERROR_BAD_VALUE).
-                if ((-1 == minSize) || (-2 == minSize))
+                if ((AudioRecord.ERROR == minSize) || (AudioRecord.ERROR_BAD_VALUE == minSize))
                     continue;
 
                 recorder = new AudioRecord(
@@ -126,9 +125,9 @@ public final class AudioRecordSource implements AudioSource {
         this.refLevel = sqrt(refLevel) + E;
 
         // Full scale is a magnitude of 512, mapped to gain.
-        double min = linearScale ? 512.0
+        double fullScale = linearScale ? 512.0
                                  : Math.log((512.0 + E) / (this.refLevel));
-        this.scale = gain / min;
+        this.scale = gain / fullScale;
         this.bandCount = bandCount;
     }
 
@@ -239,11 +238,11 @@ public final class AudioRecordSource implements AudioSource {
             int j = 1;
             // Each band takes the peak power of its bins. Results are clamped to [0, 1].
             for (int i1 = 0; i1 < bandCount; ++i1) {
-                double len = 0.0;
+                double peak = 0.0;
                 for (int n = bandEdges[i1]; j <= n; ++j)
-                    len = max(len, power[j]);
+                    peak = max(peak, power[j]);
 
-                double mag = sqrt(len);
+                double mag = sqrt(peak);
                 if (!linearScale)
                     mag = max(Math.log((mag + E) / refLevel), 0.0);
                 mag = mag * scale;

@@ -42,21 +42,21 @@ public final class VisualizerSource implements AudioSource {
             try {
                 visualizer = new Visualizer(0);
 
-                if (0 != visualizer.setEnabled(false))
+                if (Visualizer.SUCCESS != visualizer.setEnabled(false))
                     continue;
                 int[] range = Visualizer.getCaptureSizeRange();
                 // Requests the largest capture size the device supports.
-                if (0 != visualizer.setCaptureSize(range[1]))
+                if (Visualizer.SUCCESS != visualizer.setCaptureSize(range[1]))
                     continue;
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) &&
-                    (0 != visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED))
+                    (Visualizer.SUCCESS != visualizer.setScalingMode(Visualizer.SCALING_MODE_NORMALIZED))
                 )
                     continue;
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) &&
-                    (0 != visualizer.setMeasurementMode(Visualizer.MEASUREMENT_MODE_NONE))
+                    (Visualizer.SUCCESS != visualizer.setMeasurementMode(Visualizer.MEASUREMENT_MODE_NONE))
                 )
                     continue;
-                if (0 != visualizer.setEnabled(true))
+                if (Visualizer.SUCCESS != visualizer.setEnabled(true))
                     continue;
 
                 captureSize = visualizer.getCaptureSize();
@@ -116,8 +116,8 @@ public final class VisualizerSource implements AudioSource {
         // 128·√2 is the largest magnitude a pair of signed bytes can give. Scale maps that full
         // scale to gain. For example, refLevel 0 gives ln(183.7 / 2.718) ≈ 4.21, so scale = gain /
         // 4.21.
-        double min = linearScale ? 128 * sqrt(2.0F) : Math.log((128 * sqrt(2.0F) + E) / (this.refLevel));
-        this.scale = gain / min;
+        double fullScale = linearScale ? 128 * sqrt(2.0F) : Math.log((128 * sqrt(2.0F) + E) / (this.refLevel));
+        this.scale = gain / fullScale;
         this.bandCount = bandCount;
     }
 
@@ -127,7 +127,7 @@ public final class VisualizerSource implements AudioSource {
         for (int i = 0; i < 2; ++i) {
             try {
                 if ((null != visualizer) &&
-                    (0 == visualizer.getFft(fftBytes))
+                    (Visualizer.SUCCESS == visualizer.getFft(fftBytes))
                 )
                     return computeSpectrum(fftBytes);
             } catch (Exception ignored) { }
@@ -151,11 +151,11 @@ public final class VisualizerSource implements AudioSource {
         // The bin index carries over from one band to the next
         int j = 1;
         // Each band takes the peak power of its bins, not the sum.
-        for (int i = 0, len = 0; i < bandCount; ++i, len = 0) {
+        for (int i = 0, peak = 0; i < bandCount; ++i, peak = 0) {
             for (int n = bandIndices[i]; j <= n; ++j)
-                len = max(len, fftPower[j]);
+                peak = max(peak, fftPower[j]);
 
-            double mag = sqrt(len);
+            double mag = sqrt(peak);
             if (!linearScale)
                 mag = max(Math.log((mag + E) / refLevel), 0.0);
             mag = mag * scale;

@@ -1,5 +1,6 @@
 package common;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import app.settings.ColorPickerView;
@@ -17,6 +18,6 @@ public final class HueIndicator {
         paint = ColorPickerView.createPaint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(ColorPickerView.dpToPx(owner.view, 4));
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
     }
 }

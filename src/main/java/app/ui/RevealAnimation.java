@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
@@ -44,13 +45,12 @@ public final class RevealAnimation implements Runnable {
         top_right = new Rect(right_x, 0, right_x, thickness);
 
         Paint paint = new Paint();
-        // -1 is opaque white in ARGB.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
 
         // per frame increment
 
-        int extremum = (this.height + width) / 30;
+        int step = (this.height + width) / 30;
 
         // Each phase advances by (height + width) / 30 px per frame. For example, 1080 x 1920
         // gives 100 px, so the bottom edge needs 6 frames.
@@ -76,25 +76,25 @@ public final class RevealAnimation implements Runnable {
                     return;
                 }
                 if (!horizontal) {
-                    bottom_left.left = Math.max(bottom_left.left - extremum, 0);
-                    bottom_right.right = Math.min(bottom_right.right + extremum, width);
+                    bottom_left.left = Math.max(bottom_left.left - step, 0);
+                    bottom_right.right = Math.min(bottom_right.right + step, width);
                     if (bottom_left.left == 0 && bottom_right.right == width) {
                         horizontal = true;
                     }
                 } else if (!vertical) {
-                    left_side.top = Math.max(left_side.top - extremum, 0);
-                    right_side.top = Math.max(right_side.top - extremum, 0);
+                    left_side.top = Math.max(left_side.top - step, 0);
+                    right_side.top = Math.max(right_side.top - step, 0);
                     if (left_side.top == 0 && right_side.top == 0) {
                         vertical = true;
                     }
                 } else {
-                    top_left.right = Math.min(top_left.right + extremum, width / 2);
-                    top_right.left = Math.max(top_right.left - extremum, width / 2);
+                    top_left.right = Math.min(top_left.right + step, width / 2);
+                    top_right.left = Math.max(top_right.left - step, width / 2);
                     if (top_left.right == width / 2 && top_right.left == width / 2) {
                         end = true;
                     }
                 }
-                canvas.drawColor(0);
+                canvas.drawColor(Color.TRANSPARENT);
                 canvas.drawRect(bottom_left, paint);
                 canvas.drawRect(bottom_right, paint);
                 canvas.drawRect(left_side, paint);

@@ -3,6 +3,7 @@ package ru.dorvovio.dgvisualizer.menu;
 import common.ColorPickerCallback;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -72,16 +73,15 @@ public class ColorPickerActivity extends Activity {
         hexToggleView.setOnClickListener(new ColorPickerToggleListener(this, 0));
         // hexMode must be loaded before setColor below, because that call formats the fields in
         // the current radix.
-        hexMode = getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", 0)
+        hexMode = getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", Context.MODE_PRIVATE)
                 .getBoolean("preferences_color_hex", false);
         // Passing false only restyles the toggle. Nothing is saved and no field is rewritten.
         toggleHexMode(false);
 
         findViewById(R.id.color_picker_activity__b_cancel).setOnClickListener(new ColorPickerToggleListener(this, 1));
-        View okButton = findViewById(R.id.color_picker_activity__b_default);
-        okButton.setOnClickListener(new ColorPickerActionListener(this, defaultColor, 0));
-        okButton = findViewById(R.id.color_picker_activity__b_ok);
-        okButton.setOnClickListener(new ColorPickerActionListener(this, initialColor, 1));
+        findViewById(R.id.color_picker_activity__b_default)
+                .setOnClickListener(new ColorPickerActionListener(this, defaultColor, 0));
+        findViewById(R.id.color_picker_activity__b_ok).setOnClickListener(new ColorPickerActionListener(this, initialColor, 1));
         // Fills the RGB fields and the selected preview. The model flag is false because the
         // picker already holds this color.
         setColor(initialColor, false, true);
@@ -113,15 +113,15 @@ public class ColorPickerActivity extends Activity {
         hexToggleView.setText(hexMode ? R.string.ColorPickerActivity__color_hex : R.string.ColorPickerActivity__color_dec);
         int backgroundId = hexMode ? R.drawable.view_checked : R.drawable.view_unchecked;
         // setBackground needs API 16, and the two-argument getDrawable is used only from 22 up.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             hexToggleView.setBackground(getResources().getDrawable(backgroundId, null));
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             hexToggleView.setBackground(getResources().getDrawable(backgroundId));
         } else {
             hexToggleView.setBackgroundDrawable(getResources().getDrawable(backgroundId));
         }
         if (shouldToggle) {
-            SharedPreferences.Editor preferences = getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", 0).edit();
+            SharedPreferences.Editor preferences = getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", Context.MODE_PRIVATE).edit();
             preferences.putBoolean("preferences_color_hex", hexMode);
             // apply() writes in the background, so the preference is saved before any field is
             // parsed.
