@@ -71,7 +71,7 @@ public abstract class Preference {
      */
     public final void setValue(Object value, int orientation) {
         SharedPreferences.Editor prefsEditor = contextRef.get()
-                .getSharedPreferences("com.example.app.PREFERENCES", Context.MODE_PRIVATE).edit();
+                .getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", Context.MODE_PRIVATE).edit();
 
         String key;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -103,7 +103,7 @@ public abstract class Preference {
         portraitKey = "preferences_" + id + "_PORTRAIT";
 
         SharedPreferences prefs = contextRef.get()
-                .getSharedPreferences("com.example.app.PREFERENCES", Context.MODE_PRIVATE);
+                .getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", Context.MODE_PRIVATE);
 
         landscapeValue = readValue(prefs, this.landscapeKey, this.defaultPortrait);
         portraitValue = readValue(prefs, this.portraitKey, this.defaultLandscape);

@@ -171,7 +171,7 @@ public class BillingTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("com.example.app.PREFERENCES", Context.MODE_PRIVATE);
+        return app.getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", Context.MODE_PRIVATE);
     }
 
     private Activity launch() throws Exception {

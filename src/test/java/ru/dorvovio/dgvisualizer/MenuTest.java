@@ -311,7 +311,7 @@ public class MenuTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.example.app.PREFERENCES", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", 0);
     }
 
     private static String rangeLine(int side, int min, int max) {

@@ -381,7 +381,7 @@ public class VisualizerTest {
     }
 
     private static SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.example.app.PREFERENCES", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ru.dorvovio.dgvisualizer.PREFERENCES", 0);
     }
 
     /** Stores portrait values before launch: id, value, id, value... */
