@@ -8,8 +8,6 @@ import menu.MenuClickListener;
 import ru.dorvovio.dgvisualizer.R;
 
 public class MenuActivity extends Activity {
-    public static final int NONE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
