@@ -20,9 +20,6 @@ public final class ToastRunnable implements Runnable {
     @Override
     public final void run()
     {
-        BillingManager owner = this.owner;
-        String message = this.message;
-
         Toast.makeText((Context) owner.activityRef.get(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -223,7 +223,7 @@ public final class BarAnimator {
     public final Rect[][] computeRects() {
         // When animating is false, targets keep their last values but easing still runs.
         if (animating) {
-            // 1. Move current demand (targets) into local buffer
+            // Move current demand (targets) into local buffer
             double[] targets = this.targets;
             FrameThrottle throttle = owner.throttle;
             boolean taken = false;

@@ -96,10 +96,10 @@ public final class GlRenderer extends GLSurfaceView implements GLSurfaceView.Ren
 
                     set_color(colors[type]);
 
-                    for (Rect vertice : rectGrid[type]) { // putRect per spectrum item, then paint it
+                    for (Rect rect : rectGrid[type]) { // putRect per spectrum item, then paint it
                         // Every rect is written at index 0 and drawn before the next one
                         // overwrites it.
-                        putRect(vertexBuffer, 0, vertice);
+                        putRect(vertexBuffer, 0, rect);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                     }
                 }
@@ -116,7 +116,7 @@ public final class GlRenderer extends GLSurfaceView implements GLSurfaceView.Ren
                     if (vertexCounts[n] == 0) continue;
                     set_color(colors[n]);
 
-                    for (int iterator = 0; iterator < vertexCounts[n]; ++iterator) {
+                    for (int i = 0; i < vertexCounts[n]; ++i) {
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP,startFrom, trianglesPerColor);
                         startFrom += trianglesPerColor;
                     }
