@@ -37,19 +37,15 @@ public final class HueRing {
       canvas.drawCircle(view.centerX, view.centerY, circleRadius, paint);
 
       // Marker line across the ring at the current hue angle.
-      HueIndicator indicator = hueIndicator;
-      double hueRadians = Math.toRadians(indicator.owner.view.hsv[0]);
+      double hueRadians = Math.toRadians(view.hsv[0]);
       float cos = (float) Math.cos(hueRadians);
       float sin = (float) Math.sin(hueRadians);
-      HueRing ring = indicator.owner;
-      float cx = ring.view.centerX;
-      float inner = ring.innerRadius;
-      float cy = ring.view.centerY;
-      float outer = ring.outerRadius;
+      float cx = view.centerX;
+      float cy = view.centerY;
       canvas.drawLine(
-         inner * cos + cx, inner * sin + cy,
-         cos * outer + cx, outer * sin + cy,
-         indicator.paint
+         innerRadius * cos + cx, innerRadius * sin + cy,
+         cos * outerRadius + cx, outerRadius * sin + cy,
+         hueIndicator.paint
       );
    }
 

@@ -191,7 +191,7 @@ public final class BarAnimator {
         // The peak and trail window starts at rest, as the bars do: every entry at the bottom.
         if (peakBuffer != null) {
             for (int[] entry : peakBuffer.history) Arrays.fill(entry, height);
-            Arrays.fill(peakBuffer.row, height * peakBuffer.depth);
+            Arrays.fill(peakBuffer.sums, height * peakBuffer.depth);
         }
 
         rectGrid = new Rect[][] {
@@ -284,17 +284,17 @@ public final class BarAnimator {
             bars[z].top = y;
             // Calculate peaks and trails
             if (showTrail || showPeaks) {
-                // The oldest entry at index is replaced, so row / depth is the mean of the last
+                // The oldest entry at index is replaced, so sums / depth is the mean of the last
                 // depth values of y.
-                peakBuffer.row[z] += y - peakBuffer.history[peakBuffer.index][z]; // running sum of the last depth heights
+                peakBuffer.sums[z] += y - peakBuffer.history[peakBuffer.index][z]; // running sum of the last depth heights
                 peakBuffer.history[peakBuffer.index][z] = y;
                 if (showTrail) {
                     // A smaller y is higher, so the trail reaches up to the higher of the current
                     // top and the average.
-                    trails[z].top = Math.min(y, peakBuffer.row[z] / peakBuffer.depth);
+                    trails[z].top = Math.min(y, peakBuffer.sums[z] / peakBuffer.depth);
                     trails[z].bottom = y;
-                    backgrounds[z].bottom = Math.min(y, peakBuffer.row[z] / peakBuffer.depth);
-                    if (peakBuffer.row[z] / peakBuffer.depth != height)
+                    backgrounds[z].bottom = Math.min(y, peakBuffer.sums[z] / peakBuffer.depth);
+                    if (peakBuffer.sums[z] / peakBuffer.depth != height)
                         settled = false; // nope
                 }
                 if (showPeaks) {
